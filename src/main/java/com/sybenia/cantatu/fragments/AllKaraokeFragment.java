@@ -22,6 +22,7 @@ import com.sybenia.cantatu.RegisterSongActivity;
 import com.sybenia.cantatu.adapters.CantaTuSongsHorizontalAdapter;
 import com.sybenia.cantatu.models.MCantaTuSong;
 import com.sybenia.cantatu.models.MCantatuDownload;
+import com.sybenia.cantatu.models.MCantatuShowFilter;
 import com.sybenia.cantatu.rest.RestClient;
 import com.sybenia.cantatu.rest.models.ApiSong;
 import com.sybenia.cantatu.rest.models.ApiUser;
@@ -62,6 +63,8 @@ public class AllKaraokeFragment extends Fragment {
     private MarketplaceController marketplaceController;
     private RecyclerView recyclerView;
     private RelativeLayout overlay = null; //overlay per quando si compra una canzone
+    // artista, genere o difficoltà da mostrare (ShowFiltersActivity); null per tutto il catalogo
+    private MCantatuShowFilter showFilter = null;
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -69,6 +72,7 @@ public class AllKaraokeFragment extends Fragment {
         Bundle extras = getArguments();
         if (extras != null){
             token = extras.getString("token", "notoken");
+            showFilter = Parcels.unwrap(extras.getParcelable("filter"));
         }
         setHasOptionsMenu(true);
 
@@ -301,9 +305,9 @@ public class AllKaraokeFragment extends Fragment {
     private void callApiGetAllSong(){
 
         // Without a login the header carries "Bearer notoken".
-        Call<List<ApiSong>> callSongs = RestClient
-                .getApi()
-                .getAllSongs("Bearer " + token);
+        Call<List<ApiSong>> callSongs = showFilter == null
+                ? RestClient.getApi().getAllSongs("Bearer " + token)
+                : RestClient.getApi().getSongsFiltered(showFilter.filter, showFilter.id, "Bearer " + token);
 
         callSongs.enqueue(callbackAllSongs);
     }

@@ -15,10 +15,19 @@ public class RestClient {
     private static final String URL = "https://backend.example/api/";
     private static final String URLBASE = "https://backend.example/";
 
+    /**
+     * The system property cantatu.backend, when set, is the server's root address (ending in '/')
+     * in place of the one named here; it is read each time a Retrofit is built.
+     */
+    private static String address(String named, String path) {
+        String backend = System.getProperty("cantatu.backend");
+        return backend == null ? named : backend + path;
+    }
+
     public static CantatuApi getApi() {
         // Base URLs must end in '/' or Retrofit.Builder rejects them.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(URL)
+                .baseUrl(address(URL, "api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit.create(CantatuApi.class);
@@ -26,7 +35,7 @@ public class RestClient {
 
     public static CantatuApi getApiBase() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(URLBASE)
+                .baseUrl(address(URLBASE, ""))
                 .addConverterFactory(new ToStringConverterFactory())
                 .build();
         return retrofit.create(CantatuApi.class);
@@ -41,7 +50,7 @@ public class RestClient {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(URLBASE)
+                .baseUrl(address(URLBASE, ""))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         return retrofit.create(CantatuApi.class);

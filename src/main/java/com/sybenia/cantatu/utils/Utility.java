@@ -704,4 +704,12 @@ public class Utility {
 
         return colorTheme;
     }
+
+    /**
+     * Formats a player position in milliseconds as mm:ss, e.g. 62500 gives "01:02".
+     */
+    public static String getTimeString(int millis) {
+        int seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }

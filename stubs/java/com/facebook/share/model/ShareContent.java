@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK (com.facebook): sign-in and sharing need Facebook's servers and app.
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+}
