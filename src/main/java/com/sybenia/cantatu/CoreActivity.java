@@ -593,6 +593,10 @@ public class CoreActivity extends AppCompatActivity {
                 finish();
             } else {
                 changenavigationHeader();
+                if (user.gdpr == 0 && !shownGDPR) {
+                    shownGDPR = true;
+                    startActivity(new Intent(this, GDPRActivity.class));
+                }
             }
             /** Aggiorno il colore dell'header del menu laterale */
             ChangeThemeColor();

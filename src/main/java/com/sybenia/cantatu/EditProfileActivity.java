@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.sybenia.cantatu.fragments.AlertDialogFragment;
 import com.sybenia.cantatu.rest.RestClient;
 import com.sybenia.cantatu.rest.interfaces.CantatuApi;
@@ -132,6 +133,26 @@ public class EditProfileActivity extends AppCompatActivity {
         if (overlayWaiting != null) overlayWaiting.setVisibility( View.GONE );
         CircleImageView imagetxt = (CircleImageView)findViewById(R.id.actEditProfileAvatarImage);
         ImageView imagetxt1 = (ImageView)findViewById(R.id.actEditProfileAvatarImageBtn);
+        if (user.img != null) Picasso.with(this).load(user.img).noFade().into(imagetxt);
+        imagetxt1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialogFragment avatarDialog = AlertDialogFragment.newInstance(3);
+                avatarDialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        getImageFromGallery();
+                    }
+                });
+                avatarDialog.setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        getImageFromCamera();
+                    }
+                });
+                avatarDialog.show(getSupportFragmentManager(), "avatar_dialog");
+            }
+        });
         mailtxt  = (TextView) findViewById(R.id.actEditProfileTextEmail);
         usernametxt = (EditText) findViewById(R.id.actEditProfileUsernameText);
         coupontxt = (EditText) findViewById(R.id.actEditProfileCouponText);

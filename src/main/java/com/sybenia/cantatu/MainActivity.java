@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity{
             // alert is shown, and the logged-out screen is built.
             if (response.body() == null || response.body().status.equals("error permission")) {
                 LoginManager.getInstance().logOut();
+                getSharedPreferences("cantatu_shared_preferences", Activity.MODE_PRIVATE).edit().clear().apply();
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle("Attenzione")
                         .setMessage("Sessione scaduta, è necessario accedere nuovamente")
@@ -130,6 +131,7 @@ public class MainActivity extends AppCompatActivity{
             // Any network failure is handled like an expired session, so the user is logged out
             // even when only connectivity failed.
             LoginManager.getInstance().logOut();
+            getSharedPreferences("cantatu_shared_preferences", Activity.MODE_PRIVATE).edit().clear().apply();
             new AlertDialog.Builder(MainActivity.this)
                     .setTitle("Attenzione")
                     .setMessage("Sessione scaduta, è necessario accedere nuovamente")

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.sybenia.cantatu.EditProfileActivity;
 import com.sybenia.cantatu.R;
 import com.sybenia.cantatu.rest.RestClient;
@@ -115,6 +116,10 @@ public class ProfileFragment extends Fragment {
                     if (colorInterface != null){
                         //Recupero il colore corretto a partire dal codice server
                         colorInterface.setBackgroundResource(Utility.getInterfaceColor(Utility.getColorCodeFromServerCode((userProfile.uicolor))));
+                    }
+
+                    if (avatarImage != null && userProfile.img != null){
+                        Picasso.with(getContext()).load(userProfile.img).noFade().into(avatarImage);
                     }
                 }
             }
