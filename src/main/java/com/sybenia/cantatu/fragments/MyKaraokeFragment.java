@@ -371,9 +371,8 @@ public class MyKaraokeFragment extends Fragment {
                 MCantaTuSong[] songs = gson.fromJson(json, MCantaTuSong[].class);
                 list.clear();
                 list.addAll(Arrays.asList(songs));
-                // Unlike onResponse, this hands the adapter the list itself rather than a separate
-                // copy.
-                adapter.setItems(list);
+                // As in onResponse, the adapter gets its own copy, so search never shrinks list.
+                adapter.setItems(new ArrayList<>(list));
             }
         }
     };

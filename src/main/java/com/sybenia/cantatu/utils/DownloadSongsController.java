@@ -73,12 +73,11 @@ public class DownloadSongsController {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogLayout = inflater.inflate(R.layout.wifi_alert_dialog, null);
 
-            // The download starts from the positive button and also from the dismiss listener, so
-            // closing the alert without confirming still downloads.
+            // The download starts from the dismiss listener only: the positive button closes the
+            // alert, so confirming or closing it downloads once.
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startDownload(songToDownload);
                         }
                     })
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -162,9 +161,11 @@ public class DownloadSongsController {
                             }
                         }
                     } catch (Exception e) {
-                        // An exception here ends the task without calling either onSuccess or
-                        // onFailure.
+                        // A file that can't be fetched (no connection, no body) is a failed download.
                         MyLog.e(TAG, "download document streaming error", e);
+                        if (downloadResults != null) {
+                            downloadResults.onFailure();
+                        }
                     }
                     return null;
                 }
