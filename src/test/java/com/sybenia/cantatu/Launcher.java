@@ -44,8 +44,9 @@ public class Launcher {
         if (backend == null) {
             System.setProperty("java.vm.name", "Dalvik");
             backend = BackendServer.start(0);
-            System.setProperty("cantatu.backend", backend.getBaseUrl());
         }
+        // Each Robolectric sandbox has its own backend: the app talks to the one of the running test.
+        System.setProperty("cantatu.backend", backend.getBaseUrl());
         return backend;
     }
 

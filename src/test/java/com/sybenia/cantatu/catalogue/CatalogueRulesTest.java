@@ -62,7 +62,7 @@ public class CatalogueRulesTest {
     /** A song whose files can't all be fetched reports failure: one file missing, or no server. */
     @Test
     public void aFailedOrPartialDownloadReportsFailure() throws Exception {
-        String songs = Shop.host().getBaseUrl() + "media/songs/";
+        String songs = Launcher.startHost().getBaseUrl() + "media/songs/";
         Shop.wifi(true);
         String[][] cases = {{songs + "3_karaoke_music.mp3", songs + "3_karaoke_voice.mp3", songs + "missing.txt"},
                 {"http://127.0.0.1:1/4_karaoke_music.mp3", "http://127.0.0.1:1/4_karaoke_voice.mp3", "http://127.0.0.1:1/4.txt"}};

@@ -39,17 +39,11 @@ public class PaidPurchaseTest {
 
     @Test
     public void aPaidSongIsRegisteredVerifiedAgainAndOffered() throws Exception {
-        // This sandbox starts a backend of its own: the other sandbox's address is put back after.
-        String otherBackend = System.getProperty("cantatu.backend");
-        try {
-            String token = Shop.freshUser();
-            CoreActivity core = Shop.buySong2(token);
-            Shop.purchase(core);
+        String token = Shop.freshUser();
+        CoreActivity core = Shop.buySong2(token);
+        Shop.purchase(core);
 
-            assertNotNull(Shop.dialog(core, "choice_player_dialog"));
-            assertEquals(Collections.singletonList(2), Shop.owned(token));
-        } finally {
-            if (otherBackend != null) System.setProperty("cantatu.backend", otherBackend);
-        }
+        assertNotNull(Shop.dialog(core, "choice_player_dialog"));
+        assertEquals(Collections.singletonList(2), Shop.owned(token));
     }
 }

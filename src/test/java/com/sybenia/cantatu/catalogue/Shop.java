@@ -47,20 +47,9 @@ final class Shop {
     private Shop() {
     }
 
-    /**
-     * The backend stand-in of this Robolectric sandbox, and the app pointed at it: each sandbox
-     * (each distinct @Config) loads its own Launcher and backend, and the address set by another
-     * sandbox may still be in cantatu.backend.
-     */
-    static BackendServer host() {
-        BackendServer backend = Launcher.startHost();
-        System.setProperty("cantatu.backend", backend.getBaseUrl());
-        return backend;
-    }
-
     /** A new user whose e-mail is confirmed through the link of the verification mail; its token. */
     static String freshUser() throws Exception {
-        BackendServer backend = host();
+        BackendServer backend = Launcher.startHost();
         String email = "shop" + System.nanoTime() + "@cantatu.test";
         String token = RestClient.getApi().postUserRegister(email, "segreta1", null).execute().body().token;
         Matcher link = Pattern.compile("http\\S+").matcher(backend.lastMail(email));
@@ -73,7 +62,7 @@ final class Shop {
 
     /** Mario's token: he owns song 2. */
     static String mario() throws Exception {
-        host();
+        Launcher.startHost();
         return RestClient.getApi().getUserLogin("mario@cantatu.test", "mario123").execute().body().token;
     }
 
@@ -86,7 +75,7 @@ final class Shop {
 
     /** CoreActivity on its home page, on Wi-Fi, logged in with that token or logged out (null). */
     static CoreActivity core(String token) throws Exception {
-        host();
+        Launcher.startHost();
         wifi(true);
         if (token != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE)
