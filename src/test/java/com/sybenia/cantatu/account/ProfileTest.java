@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -118,6 +122,13 @@ public class ProfileTest {
         Intent gallery = started(edit);
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         assertEquals("image/*", gallery.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        File picked = new File(edit.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(Launcher.idleUntil(() -> profile(token).img != null, 10));
+        String fromGallery = profile(token).img;
 
         edit.findViewById(R.id.actEditProfileAvatarImageBtn).performClick();
         press(dialog(R.string.dialogAvatarMessage), BUTTON_NEGATIVE);
@@ -125,7 +136,7 @@ public class ProfileTest {
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        assertTrue(Launcher.idleUntil(() -> profile(token).img != null, 10));
+        assertTrue(Launcher.idleUntil(() -> !fromGallery.equals(profile(token).img), 10));
 
         ImageView shown = editProfile().findViewById(R.id.actEditProfileAvatarImage);
         assertTrue(Launcher.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable, 10));
