@@ -42,7 +42,6 @@ public class K4LVideoTrimmer extends FrameLayout {
 
     private OnTrimVideoListener listener;
     private String destinationPath;
-    private Uri source;
     private String sourcePath;
     private int durationMs;
     private int maxDurationMs = Integer.MAX_VALUE;
@@ -123,7 +122,6 @@ public class K4LVideoTrimmer extends FrameLayout {
     }
 
     public void setVideoURI(Uri uri) {
-        source = uri;
         sourcePath = uri.getPath();
         videoView.setVideoPath(sourcePath);
         showDuration(readDuration(sourcePath));
@@ -173,14 +171,13 @@ public class K4LVideoTrimmer extends FrameLayout {
         }
         int start = startBar.getProgress();
         int end = endBar.getProgress();
-        if (durationMs == 0 || (start == 0 && end >= durationMs)) {
-            listener.getResult(source);
-            return;
-        }
         File folder = new File(destinationPath != null ? destinationPath : new File(sourcePath).getParent());
         folder.mkdirs();
         final File out = new File(folder, "trimmed_" + System.currentTimeMillis() + ".mp4");
-        String[] cmd = {"-y", "-ss", seconds(start), "-i", sourcePath, "-t", seconds(end - start),
+        // with the duration still unknown the whole video is copied
+        String[] cmd = durationMs == 0
+                ? new String[]{"-y", "-i", sourcePath, "-c", "copy", out.getAbsolutePath()}
+                : new String[]{"-y", "-ss", seconds(start), "-i", sourcePath, "-t", seconds(end - start),
                 "-c", "copy", out.getAbsolutePath()};
         try {
             FFmpeg.getInstance(getContext()).execute(cmd, new ExecuteBinaryResponseHandler() {

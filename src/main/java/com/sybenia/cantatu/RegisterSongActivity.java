@@ -377,9 +377,10 @@ public class RegisterSongActivity extends AppCompatActivity {
 
     private void playPlayer() {
         try {
-            if (recorder != null) {
-                // The recorder is reconfigured on every play. Sources and camera are set before
-                // the profile, the output file before prepare(), and prepare() before start().
+            if (recorder != null && !isRecording) {
+                // The recorder is configured for each new recording, not on a play after pause.
+                // Sources and camera are set before the profile, the output file before
+                // prepare(), and prepare() before start().
                 initRecorder();
                 prepareRecorder();
             }

@@ -2,8 +2,10 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -16,16 +18,23 @@ import java.io.File;
 
 /**
  * Shows video content: there is no Facebook app to hand it to, so showing checks that the local
- * video file is there and reports the outcome to the registered callback at once.
+ * video file is there, tells the user in a toast what was posted and reports the outcome to the
+ * registered callback at once.
  */
 public class ShareDialog {
 
+    private final Activity activity;
+    private final Fragment fragment;
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
+        this.activity = activity;
+        this.fragment = null;
     }
 
     public ShareDialog(Fragment fragment) {
+        this.activity = null;
+        this.fragment = fragment;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
@@ -49,6 +58,8 @@ public class ShareDialog {
         } else if (!new File(uri.getPath()).isFile()) {
             callback.onError(new FacebookException("Video non trovato: " + uri.getPath()));
         } else {
+            Context context = activity != null ? activity : fragment.getActivity();
+            Toast.makeText(context, "Video condiviso su Facebook: " + uri.getLastPathSegment(), Toast.LENGTH_LONG).show();
             callback.onSuccess(new Sharer.Result());
         }
     }

@@ -365,6 +365,10 @@ public class MyRegistrationsFragment extends Fragment {
                     permission_agreed_count++;
                     if (permission_agreed_count >= PERMISSIONS_FOR_THIS_PAGE)
                         refreshList();
+                    // Android answers a request made while another is open with an empty result, so
+                    // the write request made with this one is asked again now
+                    else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     //Utente ha rifiutato i permessi
                     //Nascondo la lista e mostro il messaggio di errore permessi
