@@ -75,11 +75,7 @@ public class DownloadSongsController {
 
             // The download starts from the dismiss listener only: the positive button closes the
             // alert, so confirming or closing it downloads once.
-            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    })
+            builder.setPositiveButton(android.R.string.yes, null)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
