@@ -132,7 +132,9 @@ public class CatalogueJobsTest {
         assertTrue(Launcher.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10));
         assertNull(core.getSupportFragmentManager().findFragmentByTag(CHOICE));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(Shop.dialog(core, CHOICE));
+        TextView title = Shop.dialog(core, CHOICE).getDialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals("Sole di carta", title.getText().toString());
         Launcher.idleUntil(() -> false, 2);
         assertEquals(1, core.getSupportFragmentManager().getFragments().stream().filter(f -> CHOICE.equals(f.getTag())).count());
         Shop.press(core, CHOICE, R.id.dialog_song_player);
