@@ -40,7 +40,7 @@ public class CantaTuFiltersAdapter extends RecyclerView.Adapter<CantaTuFiltersAd
      */
     public void setItems(ArrayList<MCantatuFilter> list) {
         this.list = list;
-        notifyItemChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -149,7 +149,11 @@ public class CantaTuFiltersAdapter extends RecyclerView.Adapter<CantaTuFiltersAd
 
             // With no image view or no image URL, the whole image container is hidden. While the
             // image loads, and if it fails, the generic artist icon is shown.
+            RelativeLayout image_container = (RelativeLayout) itemView.findViewById(R.id.list_cantatu_filters_container_image);
             if (image != null && filter.getImg() != null) {
+                if (image_container != null) {
+                    image_container.setVisibility(View.VISIBLE);
+                }
                 Picasso
                         .with(itemView.getContext())
                         .load(filter.getImg())
@@ -159,7 +163,6 @@ public class CantaTuFiltersAdapter extends RecyclerView.Adapter<CantaTuFiltersAd
                         .into(image);
 
             } else {
-                RelativeLayout image_container = (RelativeLayout) itemView.findViewById(R.id.list_cantatu_filters_container_image);
                 if (image_container != null) {
                     image_container.setVisibility(View.GONE);
                 }

@@ -39,7 +39,7 @@ public class CantaTuSongsAdapter extends RecyclerView.Adapter<CantaTuSongsAdapte
 
     public void setItems(ArrayList<MCantaTuSong> list) {
         this.list = list;
-        notifyItemChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     @Override

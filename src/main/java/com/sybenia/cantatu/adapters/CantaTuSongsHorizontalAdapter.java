@@ -50,7 +50,7 @@ public class CantaTuSongsHorizontalAdapter extends RecyclerView.Adapter<CantaTuS
 
     public void setItems(ArrayList<MCantaTuSong> list) {
         this.list = list;
-        notifyItemChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     @Override

@@ -124,6 +124,7 @@ public class AllKaraokeFragment extends Fragment {
         marketplaceController = new MarketplaceController(getContext(), new MarketplaceController.MarketplaceResults() {
             @Override
             public void goBuy(final MCantaTuSong songToBuy) {
+                if (!isAdded()) { return; }
 
                 //Vado all'acquisto della canzone
                 removeOverlayFromUiThread();
@@ -151,6 +152,7 @@ public class AllKaraokeFragment extends Fragment {
 
             @Override
             public void goPlay(final MCantatuDownload download, final MCantaTuSong song) {
+                if (!isAdded()) { return; }
 
                 //Avvio la riproduzione della canzone dando la possibilità di scegliere
                 //quale player far partire
@@ -191,6 +193,7 @@ public class AllKaraokeFragment extends Fragment {
 
             @Override
             public void onFailure() {
+                if (!isAdded()) { return; }
                 //visualizzare alert dialog di errore!
                 removeOverlayFromUiThread();
                 AlertDialogFragment message = AlertDialogFragment.newInstance(7);
@@ -316,6 +319,8 @@ public class AllKaraokeFragment extends Fragment {
 
         @Override
         public void onResponse(Call<List<ApiSong>> call, Response<List<ApiSong>> response) {
+            // The answer can come after the user has left the page.
+            if (!isAdded()) { return; }
             List<ApiSong> listaSong = response.body();
             // An empty list is handled like a missing body: the old list and adapter are kept and
             // the dialog is shown. A network failure in onFailure only logs.
@@ -345,7 +350,7 @@ public class AllKaraokeFragment extends Fragment {
                 adapter.setItems(listaMod);
                 changeTabTitle();
 
-            } else {
+            } else if (!isStateSaved()) {
                 MyLog.d(TAG, "query getAllSongs fallita");
                 // visualizzo il dialog di alert per non connessione.
                 AlertDialogFragment message = AlertDialogFragment.newInstance(19);

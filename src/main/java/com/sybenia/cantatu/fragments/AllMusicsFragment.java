@@ -55,7 +55,7 @@ public class AllMusicsFragment extends Fragment {
             tableLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
             final ViewPager viewPager = (ViewPager)v.findViewById(R.id.fragAllMusicsViewPager);
-            viewPager.setAdapter(new AllMusicsPagerAdapter(getActivity().getSupportFragmentManager(), token));
+            viewPager.setAdapter(new AllMusicsPagerAdapter(getChildFragmentManager(), token));
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tableLayout));
             tableLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -76,7 +76,7 @@ public class AllMusicsFragment extends Fragment {
         }
 
         if (goToAllKaraoke)
-            tableLayout.getTabAt(1).select();
+            tableLayout.getTabAt(token == null ? 0 : 1).select();
 
 
         return v;

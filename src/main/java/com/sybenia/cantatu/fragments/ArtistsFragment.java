@@ -150,6 +150,8 @@ public class ArtistsFragment extends Fragment {
 
         @Override
         public void onResponse(Call<List<ApiArtist>> call, Response<List<ApiArtist>> response) {
+            // The answer can come after the user has left the page.
+            if (!isAdded()) { return; }
             List<ApiArtist> listartist = response.body();
             // An empty list is handled like a missing body: the old list is kept and the dialog is
             // shown.
@@ -173,7 +175,7 @@ public class ArtistsFragment extends Fragment {
                 adapter.setItems(listmod);
                 changeTabTitle(); //aggiorno il titolo della tab
 
-            } else {
+            } else if (!isStateSaved()) {
                 MyLog.d(TAG, "query getAllSongs fallita");
                 // visualizzo il dialog di alert per non connessione.
                 AlertDialogFragment message = AlertDialogFragment.newInstance(19);

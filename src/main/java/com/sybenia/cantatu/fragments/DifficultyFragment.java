@@ -52,6 +52,8 @@ public class DifficultyFragment extends Fragment {
         // the old entries stay on screen.
         @Override
         public void onResponse(Call<List<ApiDifficulty>> call, Response<List<ApiDifficulty>> response) {
+            // The answer can come after the user has left the page.
+            if (!isAdded()) { return; }
 
             List<ApiDifficulty> result = response.body();
             if (result != null && result.size() > 0) { // ok
@@ -82,7 +84,7 @@ public class DifficultyFragment extends Fragment {
 
                 //  cambio il conteggio della tabbar
                 changeTabTitle();
-            } else { // se e' vuota
+            } else if (!isStateSaved()) { // se e' vuota
                 MyLog.d(TAG, "query getAllGenres fallita");
                 //  mostro il messaggio di errore generico
                 AlertDialogFragment alert = AlertDialogFragment.newInstance(19);

@@ -60,6 +60,8 @@ public class GenreFragment extends Fragment {
         // what the adapter shows never shrinks the search source.
         @Override
         public void onResponse(Call<List<ApiGenre>> call, Response<List<ApiGenre>> response) {
+            // The answer can come after the user has left the page.
+            if (!isAdded()) { return; }
 
             List<ApiGenre> result = response.body();
             if (result != null && result.size() > 0) { // ok
@@ -85,7 +87,7 @@ public class GenreFragment extends Fragment {
 
                 //  cambio il conteggio della tabbar
                 changeTabTitle();
-            } else { // se e' vuota
+            } else if (!isStateSaved()) { // se e' vuota
                 // This also covers a null body from a non-2xx response. The previous genres stay
                 // on screen.
                 MyLog.d(TAG, "query getAllGenres fallita");

@@ -182,6 +182,7 @@ public class MyKaraokeFragment extends Fragment {
         marketplaceController = new MarketplaceController(getContext(), new MarketplaceController.MarketplaceResults() {
             @Override
             public void goBuy(final MCantaTuSong songToBuy) {
+                if (!isAdded()) { return; }
                 removeOverlayFromUiThread();
 
                 MyLog.d(TAG, "La canzone deve essere acquistata. Avvio acquisti in-app.");
@@ -202,6 +203,7 @@ public class MyKaraokeFragment extends Fragment {
 
             @Override
             public void goPlay(MCantatuDownload download, MCantaTuSong mCantaTuSong) {
+                if (!isAdded()) { return; }
                 MyLog.d(TAG, "La canzone è in memoria. Si può decidere quale player far partire");
                 MyLog.d(TAG, String.format("Titolo canzone: %s", mCantaTuSong.getTitle()));
                 MyLog.d(TAG, String.format("voice: %s - base: %s - text: %s", download.voice, download.base, download.text));
@@ -235,6 +237,7 @@ public class MyKaraokeFragment extends Fragment {
 
             @Override
             public void onFailure() {
+                if (!isAdded()) { return; }
                 removeOverlayFromUiThread();
 
                 DialogFragment dialog = AlertDialogFragment.newInstance(7);
@@ -323,13 +326,15 @@ public class MyKaraokeFragment extends Fragment {
     private Callback<ApiBuyedSongs> callbackBuyedSong = new Callback<ApiBuyedSongs>() {
         @Override
         public void onResponse(Call<ApiBuyedSongs> call, Response<ApiBuyedSongs> response) {
+            // The answer can come after the user has left the page.
+            if (!isAdded()) { return; }
             stopSwypeRefreshing();
 
             ApiBuyedSongs resp = response.body();
-            MyLog.d(TAG, "status: " + response.body().status);
+            MyLog.d(TAG, "status: " + (resp != null ? resp.status : response.code()));
             // The list and cache are replaced only on a success status with at least one song. An
-            // empty or failed result keeps what was shown before.
-            if (resp.status.contains("success") && resp.songs != null && resp.songs.size() > 0){
+            // empty or failed result, or an error status with no body, keeps what was shown before.
+            if (resp != null && resp.status.contains("success") && resp.songs != null && resp.songs.size() > 0){
                 list.clear();
 
                 // The adapter gets its own list here, separate from the list that filter reads
@@ -359,6 +364,8 @@ public class MyKaraokeFragment extends Fragment {
 
         @Override
         public void onFailure(Call<ApiBuyedSongs> call, Throwable t) {
+            // The answer can come after the user has left the page.
+            if (!isAdded()) { return; }
             stopSwypeRefreshing();
 
             MyLog.e(TAG, "Failure callbackBuyedSong", t);

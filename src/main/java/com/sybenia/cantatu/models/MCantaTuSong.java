@@ -4,6 +4,8 @@ import com.sybenia.cantatu.R;
 
 import org.parceler.Parcel;
 
+import java.util.Locale;
+
 /**
  * Fields are public and a no-arg constructor exists because the Parcel read path creates an empty
  * song and sets fields directly.
@@ -32,10 +34,8 @@ public class MCantaTuSong {
     // Price is given in cents
     private String setRightPrice(int price) {
         if(price > 0) {
-            // For example, 1999 becomes 19.99 and gives "€ 19.99", while 150 gives "€ 1.5",
-            // because float printing drops trailing zeros.
-            float result = price/100f;
-            return "\u20ac " + result;
+            // For example, 1999 gives "€ 19.99" and 150 gives "€ 1.50".
+            return String.format(Locale.US, "\u20ac %d.%02d", price / 100, price % 100);
         }
         else{
             // Zero and negative prices both show as "free".

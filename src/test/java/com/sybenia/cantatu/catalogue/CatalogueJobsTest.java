@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sybenia.cantatu.CoreActivity;
 import com.sybenia.cantatu.Launcher;
 import com.sybenia.cantatu.PlaySongActivity;
@@ -28,10 +31,15 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +89,49 @@ public class CatalogueJobsTest {
         assertTrue(core.findViewById(R.id.fragAllKaraokeListSongs).isShown());
     }
 
+    /** Job 14: pages left before the server answers (empty lists, a tapped song) stay quiet on the page shown. */
+    @Test
+    public void pagesLeftBeforeTheServerAnswersStayQuiet() throws Exception {
+        CoreActivity core = Shop.core(Shop.mario());
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicBoolean listed = new AtomicBoolean();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean songs = ex.getRequestURI().getPath().endsWith("/songs/0/25000000/") && listed.compareAndSet(false, true);
+            byte[] body = (songs ? "[{\"id\":2,\"name\":\"Il treno delle nove\",\"artist\":\"I Girasoli Blu\",\"genre\":\"Rock\","
+                    + "\"difficult\":2,\"price\":99}]" : "[]").getBytes();
+            try {
+                if (!songs) answer.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        String backend = System.getProperty("cantatu.backend");
+        System.setProperty("cantatu.backend", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            core.goToAllMusics();
+            Shop.tab(core, 1);
+            Shop.tap(core.findViewById(R.id.fragAllKaraokeListSongs), 1, 0);
+            core.goToMykaraoke();
+            core.goToAllMusics();
+            Shop.tab(core, 3);
+            core.goToMykaraoke();
+            Launcher.idleUntil(() -> false, 1);
+            answer.countDown();
+            Launcher.idleUntil(() -> false, 2);
+            assertTrue(core.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+        } finally {
+            answer.countDown();
+            server.stop(0);
+            System.setProperty("cantatu.backend", backend);
+        }
+    }
+
     /** Job 15: title or artist, any case; an empty query brings every row back. */
     @Test
     public void searchNarrowsAndRestoresEachList() throws Exception {
@@ -96,6 +147,31 @@ public class CatalogueJobsTest {
             assertEquals(step[2] + " in tab " + step[0], step[3],
                     Shop.search(core, core.findViewById((int) step[1]), (String) step[2]));
         }
+    }
+
+    /** Job 15: after a search, a reload (the app left and resumed) binds every row to its new item. */
+    @Test
+    public void listsReloadedAfterASearchShowTheirNewRows() throws Exception {
+        Shop.core(Shop.mario());
+        ActivityController<CoreActivity> app = Robolectric.buildActivity(CoreActivity.class).setup();
+        CoreActivity core = app.get();
+        core.goToAllMusics();
+        Object[][] steps = {{1, R.id.fragAllKaraokeListSongs, "luna", R.id.list_cantatu_song_horizontal_name,
+                "Il treno delle nove"}, {2, R.id.fragArtistsListSongs, "an", R.id.list_cantatu_filters_name, "Luna Ferretti"}};
+        RecyclerView list = null;
+        for (Object[] step : steps) {
+            Shop.tab(core, (int) step[0]);
+            list = core.findViewById((int) step[1]);
+            Shop.search(core, list, (String) step[2]);
+            Launcher.idleUntil(() -> false, 1);
+            app.pause().resume();
+            Launcher.idleUntil(() -> false, 2);
+            TextView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById((int) step[3]);
+            assertEquals(step[4], second.getText().toString());
+        }
+        // The row that showed an artist without picture now shows one with it.
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(first.findViewById(R.id.list_cantatu_filters_container_image).isShown());
     }
 
     /** Job 16: an artist's, a genre's and a difficulty's songs, played as in the tab. */
@@ -187,7 +263,10 @@ public class CatalogueJobsTest {
         assertTrue(Shop.downloads().isEmpty());
     }
 
-    /** Job 18: bought songs, refresh, the cached list offline (searchable), downloads open at once. */
+    /**
+     * Job 18: bought songs, refresh (an error answer keeps the list), the cached list offline (searchable), downloads
+     * open at once.
+     */
     @Test
     public void myKaraokeRefreshesKeepsItsListOfflineAndOpensDownloadedSongs() throws Exception {
         String token = Shop.freshUser();
@@ -205,6 +284,10 @@ public class CatalogueJobsTest {
         assertTrue(Launcher.idleUntil(() -> mine.getAdapter().getItemCount() == 3 && !swipe.isRefreshing(), 10));
 
         String backend = System.getProperty("cantatu.backend");
+        System.setProperty("cantatu.backend", backend + "gone/"); // every answer an error status, no body
+        Shop.swipe(swipe);
+        assertTrue(Launcher.idleUntil(() -> !swipe.isRefreshing(), 10));
+        assertEquals(3, mine.getAdapter().getItemCount());
         System.setProperty("cantatu.backend", "http://127.0.0.1:1/");
         try {
             CoreActivity offline = Robolectric.buildActivity(CoreActivity.class).setup().get();

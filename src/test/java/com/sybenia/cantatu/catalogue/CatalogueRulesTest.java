@@ -2,9 +2,13 @@ package com.sybenia.cantatu.catalogue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 
 import com.sybenia.cantatu.CoreActivity;
 import com.sybenia.cantatu.Launcher;
+import com.sybenia.cantatu.R;
+import com.sybenia.cantatu.fragments.AllMusicsFragment;
 import com.sybenia.cantatu.models.MCantaTuSong;
 import com.sybenia.cantatu.models.MCantatuDownload;
 import com.sybenia.cantatu.rest.models.ApiMarketplace;
@@ -26,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueRulesTest {
 
-    /** Without a token My karaoke is gone and every page counts into the tab one place to the left. */
+    /** Without a token My karaoke is gone: every page counts into the tab one place to the left, All karaoke is page 0. */
     @Test
     public void loggedOutTabsShiftByOne() throws Exception {
         CoreActivity core = Shop.core(null);
@@ -34,6 +38,13 @@ public class CatalogueRulesTest {
         Shop.tab(core, 1);
         assertEquals("10 Tutti i karaoke|5 Artisti|5 Generi|Difficoltà",
                 Shop.tabs(core, "10 Tutti i karaoke|5 Artisti|5 Generi|Difficoltà"));
+
+        Bundle toAllKaraoke = new Bundle();
+        toAllKaraoke.putBoolean("gotoAllKaraoke", true);
+        AllMusicsFragment all = new AllMusicsFragment();
+        all.setArguments(toAllKaraoke);
+        core.getSupportFragmentManager().beginTransaction().replace(R.id.actCoreFrame, all).commitNow();
+        assertEquals(0, ((ViewPager) core.findViewById(R.id.fragAllMusicsViewPager)).getCurrentItem());
     }
 
     /** free and buyed download and offer play, unbuyed asks to buy, anything else fails. */
