@@ -74,6 +74,8 @@ public class PlaySongActivity extends AppCompatActivity {
     /*Variable and Object for setting the Karaoke and the seekbar*/
     private Handler handler=new Handler();
     private CantatuManager runnable=new CantatuManager();
+    // Starts the base 500 ms after the voice; pause and stop cancel it.
+    private Timer baseTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,6 +259,12 @@ public class PlaySongActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         pausePlayer();
@@ -278,9 +286,12 @@ public class PlaySongActivity extends AppCompatActivity {
             // prepared, so playback does not start.
             if (file.exists() == true) {
                 fds = new FileInputStream(file);
-                mp.setDataSource(fds.getFD());
-                mp.prepare();
-                fds.close();
+                try {
+                    mp.setDataSource(fds.getFD());
+                    mp.prepare();
+                } finally {
+                    fds.close();
+                }
             } else {
                 MyLog.d(TAG, "il file non esiste");
             }
@@ -297,7 +308,10 @@ public class PlaySongActivity extends AppCompatActivity {
                     playerVoice.start();
             }
             // la base parte in ritardo di mezzo secondo rispetto alla voce
-            new Timer().schedule(
+            if (baseTimer != null)
+                baseTimer.cancel();
+            baseTimer = new Timer();
+            baseTimer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
@@ -338,6 +352,8 @@ public class PlaySongActivity extends AppCompatActivity {
     }
 
     private void stopPlayer() {
+        if (baseTimer != null)
+            baseTimer.cancel();
         try {
             if (playerVoice != null) {
                 playerVoice.pause();
@@ -376,6 +392,8 @@ public class PlaySongActivity extends AppCompatActivity {
     }
 
     private void pausePlayer() {
+        if (baseTimer != null)
+            baseTimer.cancel();
 
         try {
             if (playerVoice != null) {
@@ -428,10 +446,10 @@ public class PlaySongActivity extends AppCompatActivity {
 
     // volume su scala logaritmica
     private void setPlayerVolume(MediaPlayer mediaPlayer, int progress) {
-        // Progress maps onto a logarithmic gain. With maxVolume 15, progress 0 gives log 15 / log
-        // 15 = 1, so volume 0. Progress 10 gives 1 - log 5 / log 15 ≈ 0.41, and progress 14 gives
+        // Progress maps onto a logarithmic gain. With maxVolume 15, progress 0 gives log 16 / log
+        // 16 = 1, so volume 0. Progress 10 gives 1 - log 6 / log 16 ≈ 0.35, and progress 15 gives
         // 1 - 0 = 1.
-        float volume = 1 - (float) (Math.log(maxVolume - progress) / Math.log(maxVolume));
+        float volume = 1 - (float) (Math.log(maxVolume + 1 - progress) / Math.log(maxVolume + 1));
         mediaPlayer.setVolume(volume, volume);
     }
 

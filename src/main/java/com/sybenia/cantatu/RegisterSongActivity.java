@@ -98,6 +98,8 @@ public class RegisterSongActivity extends AppCompatActivity {
     private ShareDialog shareDialog;
     private ApiUser userColor;
     private int maxVolume;
+    // Starts the base 500 ms after the voice; pause and stop cancel it.
+    private Timer baseTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -367,9 +369,12 @@ public class RegisterSongActivity extends AppCompatActivity {
             // The player reads through the descriptor, and the stream is closed only after
             // prepare(). A missing file leaves this player unprepared, so the prepared count never
             // reaches 2.
-            mp.setDataSource(fis.getFD());
-            mp.prepare();
-            fis.close();
+            try {
+                mp.setDataSource(fis.getFD());
+                mp.prepare();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             MyLog.e(TAG, "errore durante la preparazione del player", e);
         }
@@ -388,9 +393,12 @@ public class RegisterSongActivity extends AppCompatActivity {
             if (playerVoice!=null && !playerVoice.isPlaying()) {
                 playerVoice.start();
             }
-            Timer play = new Timer();
+            if (baseTimer != null) {
+                baseTimer.cancel();
+            }
+            baseTimer = new Timer();
 
-            play.schedule(new TimerTask() {
+            baseTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (playerBase!=null && !playerBase.isPlaying()) {
@@ -430,6 +438,9 @@ public class RegisterSongActivity extends AppCompatActivity {
     }
 
     private void stopPlayer() {
+        if (baseTimer != null) {
+            baseTimer.cancel();
+        }
         try {
             if (playerVoice != null) {
                 playerVoice.pause();
@@ -481,6 +492,9 @@ public class RegisterSongActivity extends AppCompatActivity {
     }
 
     private void pausePlayer() {
+        if (baseTimer != null) {
+            baseTimer.cancel();
+        }
         try {
             if (playerVoice != null && playerVoice.isPlaying()) {
                 playerVoice.pause();
@@ -529,6 +543,8 @@ public class RegisterSongActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseRecorder();
+        releasePlayer();
     }
 
     private void initRecorder(){
@@ -616,11 +632,7 @@ public class RegisterSongActivity extends AppCompatActivity {
                     new android.hardware.Camera.CameraInfo();
             int facing;
             // The CameraInfo looked up here supplies the facing and sensor orientation used below.
-            if (cameraId == 0) {
-                android.hardware.Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
-            } else {
-                android.hardware.Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
-            }
+            android.hardware.Camera.getCameraInfo(cameraId, info);
             facing = info.facing;
             int orientation = info.orientation;
 
@@ -687,7 +699,7 @@ public class RegisterSongActivity extends AppCompatActivity {
 
     private void setPlayerVolume(MediaPlayer mplayer, int volume) {
         // scala logaritmica per il volume del MediaPlayer
-        final float newVolume = 1 - (float)(Math.log(maxVolume - volume) / Math.log(maxVolume));
+        final float newVolume = 1 - (float)(Math.log(maxVolume + 1 - volume) / Math.log(maxVolume + 1));
         mplayer.setVolume(newVolume, newVolume);
     }
 
@@ -937,6 +949,8 @@ public class RegisterSongActivity extends AppCompatActivity {
                 MyLog.d(TAG, "aperta camera con id: "+cameraId);
             } catch (Exception e) {
                 MyLog.e(TAG, "erore in apertura camera", e);
+                callDialogError();
+                return;
             }
             Camera.Parameters parameters = mCamera.getParameters();
             try {
@@ -984,10 +998,11 @@ public class RegisterSongActivity extends AppCompatActivity {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             try {
-                // On surface loss the recorder, both players and the camera are all released. The
-                // recorder is released first because it holds the unlocked camera.
-                releaseRecorder();
-                releasePlayer();
+                // On surface loss the take is stopped, as with the stop button, and the camera is
+                // released; surfaceCreated opens it again. Recorder and players are kept for the
+                // next play and released in onDestroy. Stopping comes first because the recorder
+                // holds the unlocked camera.
+                stopPlayer();
                 mCamera.stopPreview();
                 mPreviewRunning = false;
                 mCamera.release();
