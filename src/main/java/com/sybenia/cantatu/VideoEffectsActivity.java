@@ -114,6 +114,7 @@ public class VideoEffectsActivity extends AppCompatActivity {
                 checkForPermissions();
             } catch (Exception e) {
                 MyLog.e(TAG, "Errore durante il caricamento delle risorse per editing video", e);
+                finish();
             }
         } else {
             finish();

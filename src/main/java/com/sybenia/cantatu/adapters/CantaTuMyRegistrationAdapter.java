@@ -26,17 +26,19 @@ public class CantaTuMyRegistrationAdapter extends RecyclerView.Adapter<CantaTuMy
     private List<MCantatuRegistration> list = new ArrayList<>();
     private CantaTuMyRegistrationAdapter.ViewHolder.ClickListener holderListener = null;
     private VideoThumbHandler videoRequestHandler;
-    private Picasso picassoInstance;
+    private static Picasso picassoInstance;
 
     public CantaTuMyRegistrationAdapter(Activity activity, ArrayList<MCantatuRegistration> list, CantaTuMyRegistrationAdapter.ViewHolder.ClickListener holderListener) {
         this.list = list;
         this.holderListener = holderListener;
         this.videoRequestHandler = new VideoThumbHandler();
-        // A separate Picasso built on the application context, so that requests with the video
-        // scheme reach VideoThumbHandler. The holders share this one instance.
-        this.picassoInstance = new Picasso.Builder(activity.getApplicationContext())
-                .addRequestHandler(this.videoRequestHandler)
-                .build();
+        // A separate Picasso built once on the application context, so that requests with the
+        // video scheme reach VideoThumbHandler. Every adapter and its holders share this instance.
+        if (picassoInstance == null) {
+            picassoInstance = new Picasso.Builder(activity.getApplicationContext())
+                    .addRequestHandler(this.videoRequestHandler)
+                    .build();
+        }
     }
 
     public MCantatuRegistration getItem(int position) {

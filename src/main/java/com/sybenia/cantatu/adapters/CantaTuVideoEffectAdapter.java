@@ -37,7 +37,7 @@ public class CantaTuVideoEffectAdapter extends RecyclerView.Adapter<CantaTuVideo
 
     public void setItems(ArrayList<MCantatuVideoEffect> items) {
         list = items;
-        notifyItemChanged(0, items.size());
+        notifyDataSetChanged();
     }
 
     @Override

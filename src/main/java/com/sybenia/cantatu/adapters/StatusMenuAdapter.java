@@ -59,6 +59,13 @@ public class StatusMenuAdapter extends ArrayAdapter<StatusMenuModel> {
         return row;
     }
 
+    // The rows come from data, which reloadDatas replaces, not from the list given to the base
+    // adapter.
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
     static class StatusMenuHolder {
         ImageView imgIcon;
         TextView txtTitle;

@@ -307,6 +307,8 @@ public class MyRegistrationsFragment extends Fragment {
 
     //Controllo se ho i permessi per usare lo storage
     private void checkForPermissions() {
+        // Each start counts the permissions held from zero.
+        permission_agreed_count = 0;
 
         //Se non ho il permesso per il read external storage
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){

@@ -32,14 +32,18 @@ import com.sybenia.cantatu.R;
 import com.sybenia.cantatu.RegisterSongActivity;
 import com.sybenia.cantatu.TrimVideoActivity;
 import com.sybenia.cantatu.VideoEffectsActivity;
+import com.sybenia.cantatu.adapters.CantaTuVideoEffectAdapter;
+import com.sybenia.cantatu.adapters.StatusMenuAdapter;
 import com.sybenia.cantatu.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +75,8 @@ public class MediaJobsTest {
 
     @Test
     public void playSongShowsTheLyricsOfTheBaseTrackAndObeysTheControls() throws Exception {
-        PlaySongActivity a = Robolectric.buildActivity(PlaySongActivity.class, Media.song(PlaySongActivity.class)).setup().get();
+        ActivityController<PlaySongActivity> screen = Robolectric.buildActivity(PlaySongActivity.class, Media.song(PlaySongActivity.class)).setup();
+        PlaySongActivity a = screen.get();
         View s = a.getWindow().getDecorView();
         MediaPlayer base = ReflectionHelpers.getStaticField(PlaySongActivity.class, "playerBase");
         MediaPlayer voice = ReflectionHelpers.getStaticField(PlaySongActivity.class, "playerVoice");
@@ -106,6 +113,11 @@ public class MediaJobsTest {
         assertEquals("", text(s, R.id.actPlaySongKaraokeTxt2));
         assertEquals(0, base.getCurrentPosition());
         assertEquals(0, bar.getProgress());
+        // a pause within the half second before the base starts keeps both tracks paused
+        a.findViewById(R.id.actPlaySongPlayerPlay).performClick();
+        a.findViewById(R.id.actPlaySongPlayerPause).performClick();
+        Launcher.idleUntil(() -> false, 1);
+        assertFalse(base.isPlaying() || voice.isPlaying());
 
         SeekBar baseVolume = a.findViewById(R.id.actPlaySongSeekBaseVolume);
         SeekBar voiceVolume = a.findViewById(R.id.actPlaySongSeekVoiceVolume);
@@ -115,8 +127,15 @@ public class MediaJobsTest {
         shadowOf(voiceVolume).getOnSeekBarChangeListener().onProgressChanged(voiceVolume, 0, true);
         assertEquals(0f, shadowOf(voice).getLeftVolume(), 0.001f);
         assertEquals(1.5f, shadowOf(base).getLeftVolume(), 0.001f);
+        shadowOf(baseVolume).getOnSeekBarChangeListener().onProgressChanged(baseVolume, baseVolume.getMax(), true);
+        assertEquals(1f, shadowOf(base).getLeftVolume(), 0.001f);
         a.findViewById(R.id.actPlaySongPlayerShowVolumeVoice).performClick();
         assertEquals(View.GONE, voiceVolume.getVisibility());
+
+        // the system closes the screen without Back: the players are released
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(base).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
     }
 
     @Test
@@ -166,6 +185,26 @@ public class MediaJobsTest {
         done.findViewById(R.id.dialogVideoDoneClose).performClick();
         assertNull(Media.dialog(a, "dialog_video_done"));
 
+        // the user leaves during a take (the surface goes) and comes back: the take ends, play works again
+        a.findViewById(R.id.actRegisterSongPlayerPlay).performClick();
+        MediaPlayer base = ReflectionHelpers.getField(a, "playerBase");
+        MediaPlayer voice = ReflectionHelpers.getField(a, "playerVoice");
+        shadowOf(base).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(voice).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceDestroyed(surface);
+        }
+        Launcher.idleUntil(() -> false, 1);
+        Media.dialog(a, "dialog_video_done").findViewById(R.id.dialogVideoDoneClose).performClick();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+            callback.surfaceChanged(surface, 0, 720, 1280);
+        }
+        a.findViewById(R.id.actRegisterSongPlayerPlay).performClick();
+        assertTrue(Launcher.idleUntil(() -> base.isPlaying() && voice.isPlaying(), 5));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        assertEquals(ReflectionHelpers.getStaticField(RegisterSongActivity.class, "mCamera"), shadowOf(recorder).getCamera());
+
         a.findViewById(R.id.actRegisterSongPlayerPlay).performClick();
         a.findViewById(R.id.actRegisterSongPlayerStop).performClick();
         Media.dialog(a, "dialog_video_done").findViewById(R.id.dialogVideoDonePlay).performClick();
@@ -181,6 +220,10 @@ public class MediaJobsTest {
         ((NavigationView) core.findViewById(R.id.actCoreNavigationView)).getMenu().performIdentifierAction(R.id.menu_myregistrations, 0);
         Launcher.idleUntil(() -> core.findViewById(R.id.fragMyRegistrationList) != null, 5);
         return core;
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     @Test
@@ -207,6 +250,11 @@ public class MediaJobsTest {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.actPlayVideoVideoView));
         assertEquals(Utility.getPathForVideoCompatibility() + "Vecchia-canzone.mov", video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        // opening the screen again reuses the thumbnail loader and its threads
+        long picassos = picassoThreads();
+        registrations();
+        assertEquals(picassos, picassoThreads());
     }
 
     @Test
@@ -237,6 +285,11 @@ public class MediaJobsTest {
         shadowOf(core.getMainLooper()).idle();
         assertFalse(mp4.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // the row menu shows the rows it is reloaded with
+        StatusMenuAdapter menu = new StatusMenuAdapter(core, R.layout.status_item, Utility.getStatusModelList());
+        menu.reloadDatas(new ArrayList<>(Utility.getStatusModelList().subList(0, 2)));
+        assertEquals(2, menu.getCount());
     }
 
     @Test
@@ -296,6 +349,10 @@ public class MediaJobsTest {
         }
         Media.row(list, 0).performClick();
         assertEquals(original.getPath(), video.getVideoURIString());
+        // the effects list shows the rows it is given
+        CantaTuVideoEffectAdapter effects = (CantaTuVideoEffectAdapter) list.getAdapter();
+        effects.setItems(new ArrayList<>(Arrays.asList(effects.getItem(2), effects.getItem(0))));
+        assertEquals("Nessun effetto", text(Media.row(list, 1), R.id.list_video_effect_text));
 
         shadowOf(a).clickMenuItem(R.id.menu_end_video_edit);
         ((AlertDialog) Media.dialog(a, "video_edited_dialog")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

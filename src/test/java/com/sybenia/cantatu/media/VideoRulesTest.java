@@ -55,6 +55,7 @@ public class VideoRulesTest {
         assertEquals(2, row.getSyllableIndex(1999, 9));
         assertEquals(110689, row.getSyllableIndex(2000, 9));
         assertEquals(9, rows.get(1).getSyllableIndex(4000, 9));
+        assertEquals("co", row.getTextAtTime(1500).getData());
 
         // the song's own rows: 0.5-2.3 s, 2.7-4.5 s, 4.9-6.7 s
         PlaySongActivity player = Robolectric.buildActivity(PlaySongActivity.class, Media.song(PlaySongActivity.class)).create().get();

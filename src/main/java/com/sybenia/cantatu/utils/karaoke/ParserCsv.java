@@ -116,6 +116,13 @@ public class ParserCsv {
 
 		} catch (Exception f) {
 			MyLog.e(TAG,"Errore in CreoVettore",f);
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (Exception e) {
+				MyLog.e(TAG,"Errore in CreoVettore",e);
+			}
 		}
 
 		return vectorsong;

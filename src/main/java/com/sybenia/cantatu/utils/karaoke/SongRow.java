@@ -62,7 +62,7 @@ public class SongRow {
 	
 	public Syllable getTextAtTime(int ForThis)
 	{
-		for (int i =0;i<Row.size()-1;i++)
+		for (int i =0;i<Row.size();i++)
 		{
 			int S = this.Row.get(i).getStartTime();
 			int E = this.Row.get(i).getEndTime();
