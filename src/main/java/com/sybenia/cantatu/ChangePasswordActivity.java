@@ -126,6 +126,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                         });
                                         dialog.show(getSupportFragmentManager(),
                                                 "changed_pwd_dialog");
+                                    } else {
+                                        AlertDialogFragment.newInstance(7).show(getSupportFragmentManager(),
+                                                "alert_error_dialog");
                                     }
                                 }
 

@@ -76,9 +76,10 @@ public class CoreActivity extends AppCompatActivity {
                 fragment.setArguments(b);
             }
             //lo carico
+            // The broadcast can arrive while the activity is stopped, after its state was saved.
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.actCoreFrame, fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
             // The replace above bypasses the menu listener, so the checked item is synced by hand.
             navigationView.setCheckedItem(R.id.menu_allmusics);
         }
@@ -313,7 +314,8 @@ public class CoreActivity extends AppCompatActivity {
             navigationView.getMenu().performIdentifierAction(R.id.menu_home, 0);
         }
 
-        checkEmailVerify();
+        // A guest has no token, so there is no account whose e-mail could be checked.
+        if (token != null) checkEmailVerify();
 
     }
 
@@ -325,8 +327,8 @@ public class CoreActivity extends AppCompatActivity {
         sharedPreferences.edit().remove("isRegistration").commit();
 
         // This dialog is shown at once, while the profile request below is still running. Its
-        // button starts the queue in alertDialogList, so tapping it before the response arrives
-        // finds the list empty and shows nothing.
+        // button starts the queue in alertDialogList; when it was tapped before the response
+        // arrived, the response starts the queue instead.
         AlertDialogFragment gdpr = AlertDialogFragment.newInstance(2);
         gdpr.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
@@ -388,11 +390,14 @@ public class CoreActivity extends AppCompatActivity {
                 } else {
                     alertDialogList.add(alertdialogbuilder2.create());
                 }
+                if (gdpr.getDialog() == null || !gdpr.getDialog().isShowing()) showNextDialog();
             }
 
             @Override
             public void onFailure(Call<ApiUserProfile> call, Throwable t) {
-
+                // Without the profile the coupon is unknown, but the instructions are still shown.
+                alertDialogList.add(alertdialogbuilder2.create());
+                if (gdpr.getDialog() == null || !gdpr.getDialog().isShowing()) showNextDialog();
             }
         });
     }
@@ -724,14 +729,13 @@ public class CoreActivity extends AppCompatActivity {
     }
 
     private void doLogout() {
-        // The Facebook session ends here, before and regardless of the confirmation. Local
-        // preferences are cleared only when the dialog is confirmed.
-        LoginManager.getInstance().logOut();
-
+        // The Facebook session and the local preferences both end only when the dialog is
+        // confirmed.
         AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(1);
         justYourFragment.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                LoginManager.getInstance().logOut();
                 getSharedPreferences("cantatu_shared_preferences", MODE_PRIVATE).edit().clear().apply();
                 Intent i = new Intent(CoreActivity.this, MainActivity.class);
                 startActivity(i);

@@ -485,11 +485,13 @@ public class EditProfileActivity extends AppCompatActivity {
                                 MyLog.d(TAG, "response da api upload img: " + response.body());
                                 ApiUploadImage result = response.body();
                                 // Only a status containing "success" records the returned image
-                                // name. On any other result the overlay stays visible.
+                                // name. On any other result the overlay is hidden all the same.
                                 if (result != null && result.status.contains("success")) {
                                     imgUploaded = result.img;
                                     if (overlayWaiting != null) overlayWaiting.setVisibility(View.GONE);
                                     callSaveProfile();
+                                } else if (overlayWaiting != null) {
+                                    overlayWaiting.setVisibility(View.GONE);
                                 }
                             } else  {
                                 MyLog.d(TAG, "Risposta da server a null");
@@ -506,6 +508,13 @@ public class EditProfileActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (overlayWaiting != null) overlayWaiting.setVisibility(View.GONE);
+                            AlertDialogFragment.newInstance(7).show(getSupportFragmentManager(), "alert_error_dialog");
+                        }
+                    });
                 }
             }
         };

@@ -62,7 +62,13 @@ public class GDPRActivity extends AppCompatActivity {
                 try {
                     url = new URL("https://privacy.example/gdpr.pdf");
                     inputStream = url.openStream();
-                    pdfView.fromStream(inputStream).load();
+                    // Only the download runs here: the view is loaded on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pdfView.fromStream(inputStream).load();
+                        }
+                    });
                 } catch (IOException e) {
                     // On an IO error the viewer stays empty, but the checkbox and accept button
                     // still work.
@@ -85,6 +91,12 @@ public class GDPRActivity extends AppCompatActivity {
         RestClient.getApi().postAcceptGDP("Bearer " + token).enqueue(new Callback<ApiSuccess>() {
             @Override
             public void onResponse(Call<ApiSuccess> call, Response<ApiSuccess> response) {
+                // Consent is stored only once the server has recorded it; an error reply keeps the
+                // screen open, so the user can tap accept again.
+                if (response.body() == null || !response.body().status.contains("success")) {
+                    AlertDialogFragment.newInstance(7).show(getSupportFragmentManager(), "alert_error_dialog");
+                    return;
+                }
                 String stringUser = getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE).
                     getString("userinfo", null);
                 // With no stored user nothing is saved and the screen stays open.

@@ -45,8 +45,8 @@ public class LoginRegisterPwdActivity extends AppCompatActivity{
             fragToOpen = getIntent.getIntExtra("fragment_to_open",0);
         }
         // The first fragment is not put on the back stack, so Back leaves the activity instead of
-        // showing an empty container.
-        openRightFragment(fragToOpen, false);
+        // showing an empty container. After recreation the FragmentManager restores the open one.
+        if(savedInstanceState == null) openRightFragment(fragToOpen, false);
     }
 
     /**

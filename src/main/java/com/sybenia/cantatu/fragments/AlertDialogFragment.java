@@ -95,7 +95,7 @@ public class AlertDialogFragment extends DialogFragment {
                 builder.setTitle(R.string.dialogchackEmailErrorTitle);
                 builder.setMessage(R.string.dialogchackEmaiErrorlDescriotion);
                 builder.setPositiveButton(R.string.dialogchackEmailErrorCheckNow, positiveButtonListener);
-                builder.setNegativeButton(R.string.dialogchackEmailErrorCheckNow, negativeButtonListener);
+                builder.setNegativeButton(R.string.dialogchackEmailExit, negativeButtonListener);
                 break;
             case NOCONNECTION:
                 builder.setTitle(R.string.dialogErrorTitle);

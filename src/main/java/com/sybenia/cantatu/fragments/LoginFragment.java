@@ -116,13 +116,17 @@ public class LoginFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
+                // An error code other than 401 comes without a body: the login failed all the same.
                 MyLog.e(TAG, "Login api request (mail - password) fatal error", e);
+                loginMsg.setText(R.string.fragLoginErrorMsgLogin);
             }
         }
 
         @Override
         public void onFailure(Call<ApiLoginRegister> call, Throwable t) {
             MyLog.e(TAG, "Login api request (mail - password) failed", t);
+            // The user may have left the screen before the failure arrived.
+            if (getActivity() == null) return;
             AlertDialogFragment noConnectionFragment = AlertDialogFragment.newInstance(19);
             noConnectionFragment.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
         }
@@ -255,6 +259,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 loginFacebookOk = true;
+                // Whatever was typed for an earlier e-mail login does not belong to this user.
+                mail = "";
+                pass = "";
                 MyLog.d(TAG, "login con facebook avvenuto con successo. Mando i dati alle api ora");
                 // ora è il momento di chiamare l'api alla quale vado a passare il token
                 Call<ApiLoginRegister> call = RestClient.getApi().getUserLogin(loginResult.getAccessToken().getToken());

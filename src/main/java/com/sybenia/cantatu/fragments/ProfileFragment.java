@@ -96,10 +96,11 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onResponse(Call<ApiUserProfile> call, Response<ApiUserProfile> response) {
                 userProfile = response.body();
-                // A missing body or any non-null status is treated as an error. userProfile still
-                // keeps whatever body arrived.
+                // A missing body or any non-null status is treated as an error, and an error body
+                // is not kept as the profile to edit.
                 if (userProfile == null || userProfile.status != null){
                     MyLog.d(TAG, "Status errore da api getUserProfile");
+                    userProfile = null;
                     AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(19);
                     alertDialog.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
                 }
@@ -127,6 +128,8 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<ApiUserProfile> call, Throwable t) {
                 MyLog.e(TAG, "Errore nella callback userProfileCall", t);
+                // The user may have left the screen before the failure arrived.
+                if (getActivity() == null) return;
                 //Problema del server o dati incorretti. Recupero i dati dalla sharedprefs e riempio i campi tranne la foto
                 SharedPreferences sp = getActivity().getSharedPreferences("cantatu_shared_preferences", 0);
                 String userJson = sp.getString("userinfo", null);

@@ -57,9 +57,10 @@ public class RecoveryPwdFragment extends Fragment {
                 }
             }
             catch (Exception e){
-                // A null body, which Retrofit gives for unsuccessful responses, ends up here: it
-                // is only logged and nothing is shown.
+                // A null body, which Retrofit gives for unsuccessful responses, ends up here and
+                // shows the failure message.
                 MyLog.e(TAG,"Recovery pwd api request fatal error", e);
+                pwdMsg.setText(R.string.fragPwdErrorMsgRecovery);
             }
         }
 
@@ -67,6 +68,8 @@ public class RecoveryPwdFragment extends Fragment {
         public void onFailure(Call<String> call, Throwable t) {
             // Network or conversion failures show the connection alert.
             MyLog.e(TAG,"Recovery pwd api request failed", t);
+            // The user may have left the screen before the failure arrived.
+            if (getActivity() == null) return;
             AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(19);
             alertDialog.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
         }

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import com.sybenia.cantatu.Launcher;
 import com.sybenia.cantatu.LoginRegisterPwdActivity;
 import com.sybenia.cantatu.MainActivity;
 import com.sybenia.cantatu.R;
+import com.sybenia.cantatu.fragments.AllMusicsFragment;
 import com.sybenia.cantatu.rest.RestClient;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void allMusicsAskedForWhileTheScreenIsStoppedIsShownOnReturn() throws Exception {
+        Launcher.startHost();
+        ActivityController<CoreActivity> core = Robolectric.buildActivity(CoreActivity.class).setup();
+        core.pause().stop();
+        LocalBroadcastManager.getInstance(core.get()).sendBroadcast(new Intent("gotokaraokeevent"));
+        Launcher.idleUntil(() -> false, 1);
+        core.start().resume();
+        assertTrue(core.get().getSupportFragmentManager().findFragmentById(R.id.actCoreFrame) instanceof AllMusicsFragment);
+        assertTrue(drawer(core.get()).getMenu().findItem(R.id.menu_allmusics).isChecked());
+    }
+
+    @Test
     public void profileShowsTheServerDataAndItsMenuOpensEditProfile() throws Exception {
         session("mario@cantatu.test", "mario123");
         CoreActivity core = start(CoreActivity.class);
@@ -90,11 +105,19 @@ public class ProfileTest {
                 ((ColorDrawable) core.findViewById(R.id.fragProfileInterfaceColorSelected).getBackground()).getColor());
         shadowOf(core).clickMenuItem(R.id.menu_edit);
         assertNotNull(started(core).getParcelableExtra("userprofile"));
+
+        prefs().edit().putString("token", "scaduto").commit();
+        CoreActivity expired = start(CoreActivity.class);
+        drawer(expired).getMenu().performIdentifierAction(R.id.menu_profile, 0);
+        press(dialog(R.string.dialogNoConnectionMessage), BUTTON_POSITIVE);
+        shadowOf(expired).clickMenuItem(R.id.menu_edit);
+        assertNull(shadowOf(expired).getNextStartedActivity());
     }
 
     @Test
     public void editProfileKeepsAValidCouponRefusesAnInvalidOneAndReThemesTheScreens() throws Exception {
         String token = session(freshUser(), PASSWORD);
+        assertEquals("POST", RestClient.getApi().postEditProfile("nuovo", "avatar.png", token).request().method());
         ActivityController<CoreActivity> core = Robolectric.buildActivity(CoreActivity.class).setup();
         EditProfileActivity edit = editProfile();
         type(edit, R.id.actEditProfileCouponText, "NONVALE");
@@ -137,6 +160,22 @@ public class ProfileTest {
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertTrue(Launcher.idleUntil(() -> !fromGallery.equals(profile(token).img), 10));
+
+        View overlay = edit.findViewById(R.id.overlayWaiting);
+        assertTrue(Launcher.idleUntil(() -> overlay.getVisibility() == View.GONE, 10));
+        edit.findViewById(R.id.actEditProfileAvatarImageBtn).performClick();
+        press(dialog(R.string.dialogAvatarMessage), BUTTON_NEGATIVE);
+        Intent refused = started(edit);
+        String backend = System.getProperty("cantatu.backend");
+        System.setProperty("cantatu.backend", backend + "nessuno/");
+        try {
+            shadowOf(edit).receiveResult(refused, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+            assertTrue(Launcher.idleUntil(() -> overlay.getVisibility() == View.GONE, 10));
+        } finally {
+            System.setProperty("cantatu.backend", backend);
+        }
 
         ImageView shown = editProfile().findViewById(R.id.actEditProfileAvatarImage);
         assertTrue(Launcher.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable, 10));

@@ -122,6 +122,13 @@ public class RegisterEmailTest {
         assertFalse(accept.isEnabled());
         gdpr.<CheckBox>findViewById(R.id.gdrpCheckbox).performClick();
         assertTrue(accept.isEnabled());
+        String token = prefs().getString("token", null);
+        prefs().edit().putString("token", "scaduto").commit();
+        accept.performClick();
+        press(dialog(R.string.dialogErrorMessage), BUTTON_POSITIVE);
+        assertFalse(gdpr.isFinishing());
+        assertEquals(0, storedUser().gdpr);
+        prefs().edit().putString("token", token).commit();
         accept.performClick();
         assertTrue(Launcher.idleUntil(gdpr::isFinishing, 10));
         assertEquals(1, storedUser().gdpr);

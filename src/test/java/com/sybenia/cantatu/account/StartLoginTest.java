@@ -1,5 +1,6 @@
 package com.sybenia.cantatu.account;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +15,9 @@ import com.sybenia.cantatu.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -112,6 +115,26 @@ public class StartLoginTest {
             dialog(R.string.dialogNoConnectionMessage);
         });
         assertFalse(prefs().contains("token"));
+    }
+
+    @Test
+    public void loginScreenKeepsItsPageOnRotationAndIgnoresAFailureAfterItIsClosed() throws Exception {
+        Intent intent = new Intent().putExtra("fragment_to_open", LoginRegisterPwdActivity.LOGINFRAGMENT);
+        ActivityController<LoginRegisterPwdActivity> closed = Robolectric.buildActivity(LoginRegisterPwdActivity.class, intent).setup();
+        type(closed.get(), R.id.fragLoginMailText, "mario@cantatu.test");
+        type(closed.get(), R.id.fragLoginPassText, "mario123");
+        offline(() -> {
+            closed.get().findViewById(R.id.fragLoginBtnLogin).performClick();
+            closed.pause().stop().destroy();
+            Launcher.idleUntil(() -> false, 1);
+        });
+
+        ActivityController<LoginRegisterPwdActivity> rotated = Robolectric.buildActivity(LoginRegisterPwdActivity.class, intent).setup();
+        rotated.get().openRightFragment(LoginRegisterPwdActivity.RECOVERYPWDFRAGMENT, true);
+        Launcher.idleUntil(() -> rotated.get().findViewById(R.id.fragPwdBtnRecovery) != null, 5);
+        rotated.recreate();
+        assertTrue(Launcher.idleUntil(() -> rotated.get().findViewById(R.id.fragPwdBtnRecovery) != null, 2));
+        assertEquals(rotated.get().getString(R.string.fragPwdTitle), text(rotated.get(), R.id.toolbar_title));
     }
 
     @Test

@@ -110,7 +110,6 @@ public interface CantatuApi {
      * becomes %2F rather than a new segment.
      */
     @POST("profile/{username}/{image}/{token}")
-    @FormUrlEncoded
     Call<ApiUserProfile> postEditProfile(@Path("username") String username,
                                          @Path("image") String image,
                                          @Path("token") String token);
