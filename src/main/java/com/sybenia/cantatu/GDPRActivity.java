@@ -62,7 +62,8 @@ public class GDPRActivity extends AppCompatActivity {
                 try {
                     url = new URL("https://privacy.example/gdpr.pdf");
                     inputStream = url.openStream();
-                    // Only the download runs here: the view is loaded on the main thread.
+                    // Only the connection is opened here: the view is loaded on the main thread and
+                    // reads the stream in the background itself.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

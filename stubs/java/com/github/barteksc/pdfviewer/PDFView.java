@@ -38,26 +38,31 @@ public class PDFView extends View {
             this.stream = stream;
         }
 
-        /** Reads the whole stream (blocking: call it off the main thread) and redraws the view. */
+        /** Called on the main thread: reads the whole stream on a worker thread, then redraws the view. */
         public void load() {
-            long count = 0;
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = stream.read(buffer)) != -1) {
-                    count += n;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    long count = 0;
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = stream.read(buffer)) != -1) {
+                            count += n;
+                        }
+                        byteCount = count;
+                    } catch (IOException e) {
+                        byteCount = -2;
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                            // already failed or read
+                        }
+                    }
+                    postInvalidate();
                 }
-                byteCount = count;
-            } catch (IOException e) {
-                byteCount = -2;
-            } finally {
-                try {
-                    stream.close();
-                } catch (IOException ignored) {
-                    // already failed or read
-                }
-            }
-            postInvalidate();
+            }).start();
         }
     }
 
