@@ -183,6 +183,7 @@ public class HomeFragment extends Fragment {
         marketplaceController = new MarketplaceController(getContext(), new MarketplaceController.MarketplaceResults() {
             @Override
             public void onFailure() {
+                if (!isAdded()) { return; }
                 removeOverlayFromUiThread();
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance(7);    // errore operazione generico
                 dialog.show(getActivity().getSupportFragmentManager(), "operation_error_dialog");
@@ -190,6 +191,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void goBuy(final MCantaTuSong songToBuy) {
+                if (!isAdded()) { return; }
                 removeOverlayFromUiThread();
                 MyLog.d(TAG, "La canzone deve essere acquistata. Avvio acquisti in-app.");
                 // Apro il Dialog per avvisare l'utente che sta per utilizzare l'acquisto in-app
@@ -210,6 +212,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void goPlay(MCantatuDownload files, final MCantaTuSong canzone) {
+                if (!isAdded()) { return; }
                 // la canzone e' in memoria: l'utente sceglie quale player far partire
                 MyLog.d(TAG, "La canzone \u00e8 in memoria. Si pu\u00f2 decidere quale player far partire");
                 MyLog.d(TAG, String.format("Titolo canzone: %s", canzone.getTitle()));
