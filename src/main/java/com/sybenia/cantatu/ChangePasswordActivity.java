@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                                        Response<ApiSuccess> response) {
                                     if (response.body() != null && response.body().status.contains("success")) {
                                         MyLog.d(TAG, "password cambiata con success");
-                                        AlertDialogFragment dialog = AlertDialogFragment.newInstance(12);
+                                        AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.PASSWORDMODIFIED);
                                         dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +127,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                         dialog.show(getSupportFragmentManager(),
                                                 "changed_pwd_dialog");
                                     } else {
-                                        AlertDialogFragment.newInstance(7).show(getSupportFragmentManager(),
+                                        AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR).show(getSupportFragmentManager(),
                                                 "alert_error_dialog");
                                     }
                                 }
@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                                       Throwable t) {
                                     MyLog.d(TAG, "fallito cambia password");
                                     AlertDialogFragment dialog = AlertDialogFragment
-                                            .newInstance(19);
+                                            .newInstance(AlertDialogFragment.NOCONNECTION);
                                     dialog.show(getSupportFragmentManager(),
                                             "alert_no_connection_dialog");
                                 }

@@ -329,7 +329,7 @@ public class CoreActivity extends AppCompatActivity {
         // This dialog is shown at once, while the profile request below is still running. Its
         // button starts the queue in alertDialogList; when it was tapped before the response
         // arrived, the response starts the queue instead.
-        AlertDialogFragment gdpr = AlertDialogFragment.newInstance(2);
+        AlertDialogFragment gdpr = AlertDialogFragment.newInstance(AlertDialogFragment.CONGRATULATION);
         gdpr.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -457,7 +457,7 @@ public class CoreActivity extends AppCompatActivity {
                             // else branch, the same as an older account.
                             if (d2.after(d1)) {
                                 if (u.email_verified_at == null) {
-                                    AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(20);
+                                    AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(AlertDialogFragment.CONFIRM_EMAIL);
                                     // Not cancelable, so back or an outside tap cannot skip the
                                     // check; one of the three buttons must be used.
                                     justYourFragment.setCancelable(false);
@@ -496,7 +496,7 @@ public class CoreActivity extends AppCompatActivity {
                                 }
                             } else {
 
-                                AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(22);
+                                AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(AlertDialogFragment.FORCELOGOUT);
                                 justYourFragment.setCancelable(false);
                                 justYourFragment.setNegativeButtonListener(new DialogInterface.OnClickListener() {
                                     @Override
@@ -508,7 +508,7 @@ public class CoreActivity extends AppCompatActivity {
                                 justYourFragment.show(getSupportFragmentManager(), "dadasd2");
                             }
                         } catch (ParseException e) {
-                            AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(22);
+                            AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(AlertDialogFragment.FORCELOGOUT);
                             justYourFragment.setCancelable(false);
                             justYourFragment.setNegativeButtonListener(new DialogInterface.OnClickListener() {
                                 @Override
@@ -521,7 +521,7 @@ public class CoreActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(22);
+                        AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(AlertDialogFragment.FORCELOGOUT);
                         justYourFragment.setCancelable(false);
                         justYourFragment.setNegativeButtonListener(new DialogInterface.OnClickListener() {
                             @Override
@@ -544,7 +544,7 @@ public class CoreActivity extends AppCompatActivity {
             public void onFailure(Call<ApiUserProfile> call, Throwable t) {
 
                 // On network failure the dialog's positive button re-runs the whole check.
-                AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(21);
+                AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(AlertDialogFragment.CONFIRM_EMAIL_ERROR);
                 justYourFragment.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -704,7 +704,7 @@ public class CoreActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         sharedPreferences.edit().remove("isRegistration").commit();
 
-        AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(1);
+        AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(AlertDialogFragment.LOGOUT);
         justYourFragment.setCancelable(false);
         justYourFragment.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
@@ -731,7 +731,7 @@ public class CoreActivity extends AppCompatActivity {
     private void doLogout() {
         // The Facebook session and the local preferences both end only when the dialog is
         // confirmed.
-        AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(1);
+        AlertDialogFragment justYourFragment = AlertDialogFragment.newInstance(AlertDialogFragment.LOGOUT);
         justYourFragment.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -137,7 +137,7 @@ public class EditProfileActivity extends AppCompatActivity {
         imagetxt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogFragment avatarDialog = AlertDialogFragment.newInstance(3);
+                AlertDialogFragment avatarDialog = AlertDialogFragment.newInstance(AlertDialogFragment.AVATARPROFILE);
                 avatarDialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -268,7 +268,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         // A missing body or a status without "success" shows dialog 5.
                         if (apiCoupon == null || !(apiCoupon.status.contains("success"))) {
                             MyLog.d(TAG, "Errore in postNewCoupon");
-                            AlertDialogFragment.newInstance(5).show(getSupportFragmentManager(), "notvalidcoupon_dialog");
+                            AlertDialogFragment.newInstance(AlertDialogFragment.COUPONNOTVALID).show(getSupportFragmentManager(), "notvalidcoupon_dialog");
                         } else {
                             // The local copy is updated so that saving again with the same text
                             // sends nothing.
@@ -279,7 +279,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<ApiCoupon> call, Throwable t) {
                         MyLog.e(TAG, "apiCouponCall errore nella chiamata", t);
-                        AlertDialogFragment.newInstance(19).show(getSupportFragmentManager(), "alert_no_connection_dialog");
+                        AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION).show(getSupportFragmentManager(), "alert_no_connection_dialog");
                     }
                 });
             }
@@ -314,7 +314,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 public void onFailure(Call<ApiSuccess> call, Throwable t) {
                     MyLog.e(TAG, "Fallita chiamata post su colore interfaccia", t);
                     if ( overlayWaiting != null ) overlayWaiting.setVisibility( View.GONE );
-                    AlertDialogFragment.newInstance(19).show(getSupportFragmentManager(), "alert_no_connection_dialog");
+                    AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION).show(getSupportFragmentManager(), "alert_no_connection_dialog");
                 }
             });
         } else {
@@ -439,7 +439,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 // true shows dialog 4 and goes back when it is confirmed. false recreates the
                 // screen so the new theme applies.
                 if (message) {
-                    AlertDialogFragment fragment = AlertDialogFragment.newInstance(4);
+                    AlertDialogFragment fragment = AlertDialogFragment.newInstance(AlertDialogFragment.PROFILEUPDATED);
                     fragment.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -503,7 +503,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         public void onFailure(Call<ApiUploadImage> call, Throwable t) {
                             MyLog.e(TAG, "Upload dell'immagine fallito", t);
                             if ( overlayWaiting != null ) overlayWaiting.setVisibility(View.GONE);
-                            AlertDialogFragment.newInstance(19).show(getSupportFragmentManager(), "alert_no_connection_dialog");
+                            AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION).show(getSupportFragmentManager(), "alert_no_connection_dialog");
                         }
                     });
                 } catch (Exception e) {
@@ -512,7 +512,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (overlayWaiting != null) overlayWaiting.setVisibility(View.GONE);
-                            AlertDialogFragment.newInstance(7).show(getSupportFragmentManager(), "alert_error_dialog");
+                            AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR).show(getSupportFragmentManager(), "alert_error_dialog");
                         }
                     });
                 }

@@ -95,7 +95,7 @@ public class GDPRActivity extends AppCompatActivity {
                 // Consent is stored only once the server has recorded it; an error reply keeps the
                 // screen open, so the user can tap accept again.
                 if (response.body() == null || !response.body().status.contains("success")) {
-                    AlertDialogFragment.newInstance(7).show(getSupportFragmentManager(), "alert_error_dialog");
+                    AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR).show(getSupportFragmentManager(), "alert_error_dialog");
                     return;
                 }
                 String stringUser = getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE).
@@ -115,7 +115,7 @@ public class GDPRActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ApiSuccess> call, Throwable t) {
                 // On a network failure the screen stays, so the user can tap accept again.
-                AlertDialogFragment.newInstance(19).
+                AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION).
                     show(getSupportFragmentManager(), "alert_no_connection_dialog");
             }
         });

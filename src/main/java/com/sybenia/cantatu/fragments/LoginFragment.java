@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment {
             MyLog.e(TAG, "Login api request (mail - password) failed", t);
             // The user may have left the screen before the failure arrived.
             if (getActivity() == null) return;
-            AlertDialogFragment noConnectionFragment = AlertDialogFragment.newInstance(19);
+            AlertDialogFragment noConnectionFragment = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
             noConnectionFragment.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
         }
     };

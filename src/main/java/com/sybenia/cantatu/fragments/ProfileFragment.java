@@ -101,7 +101,7 @@ public class ProfileFragment extends Fragment {
                 if (userProfile == null || userProfile.status != null){
                     MyLog.d(TAG, "Status errore da api getUserProfile");
                     userProfile = null;
-                    AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(19);
+                    AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
                     alertDialog.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
                 }
                 else {
@@ -180,7 +180,7 @@ public class ProfileFragment extends Fragment {
             return true;
         }
         else {
-            AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(19);
+            AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
             alertDialog.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
         }
 

@@ -70,7 +70,7 @@ public class RecoveryPwdFragment extends Fragment {
             MyLog.e(TAG,"Recovery pwd api request failed", t);
             // The user may have left the screen before the failure arrived.
             if (getActivity() == null) return;
-            AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(19);
+            AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
             alertDialog.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
         }
     };

@@ -64,7 +64,7 @@ public class RegisterFragment extends Fragment {
         @Override
         public void onFailure(Call<ApiLoginRegister> call, Throwable t) {
             MyLog.e(TAG, "Register api request failed", t);
-            AlertDialogFragment noConnectionFragment = AlertDialogFragment.newInstance(19);
+            AlertDialogFragment noConnectionFragment = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
             noConnectionFragment.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
         }
     };
