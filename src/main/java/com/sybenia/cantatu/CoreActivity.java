@@ -239,7 +239,7 @@ public class CoreActivity extends AppCompatActivity {
                                 /** utente clicca su termini e condizioni */
                                 case R.id.menu_termscondition:
                                     Intent iTerms_Send_Activity = new Intent(CoreActivity.this, HtmlActivity.class);
-                                    iTerms_Send_Activity.putExtra("html_to_show", 6);
+                                    iTerms_Send_Activity.putExtra("html_to_show", HtmlActivity.TERMSCONDITIONS);
                                     startActivity(iTerms_Send_Activity);
                                     break;
 

@@ -30,7 +30,7 @@ public class HtmlActivity extends AppCompatActivity {
     private static final String TAG = HtmlActivity.class.getSimpleName();
 
     /**
-     * Codes accepted in "html_to_show". openRightHtml switches on the literal numbers, so a new
+     * Codes accepted in "html_to_show". openRightHtml switches on these codes, so a new
      * code needs a matching case there as well. 0 is not a page.
      */
     public static final int ALEXCO = 2;
@@ -144,37 +144,37 @@ public class HtmlActivity extends AppCompatActivity {
         }
 
         switch(codeToOpen){
-            case 1:
+            case FROZEN:
                 webView.loadUrl("file:///android_asset/modelli_cantatu/cantatu-frozen"+language+".html");
                 title.setText(R.string.html_cantatu_frozen_title);
                 break;
-            case 2:
+            case ALEXCO:
                 webView.loadUrl("file:///android_asset/modelli_cantatu/cantatu-alex_co"+language+".html");
                 title.setText(R.string.html_cantatu_alexco_title);
                 break;
-            case 3:
+            case LIGHT:
                 webView.loadUrl("file:///android_asset/modelli_cantatu/cantatu-light_sound"+language+".html");
                 title.setText(R.string.html_cantatu_light_title);
                 break;
-            case 4:
+            case SOYLUNA:
                 webView.loadUrl("file:///android_asset/modelli_cantatu/cantatu-soyluna"+language+".html");
                 title.setText(R.string.html_cantatu_soyluna_title);
                 break;
-            case 5:
+            case SOYLUNACD:
                 webView.loadUrl("file:///android_asset/modelli_cantatu/cantatu-soyluna_CDversion"+language+".html");
                 title.setText(R.string.html_cantatu_soylunacd_title);
                 break;
-            case 6:
+            case TERMSCONDITIONS:
                 // The terms page ignores the locale suffix and always loads the same remote
                 // address.
                 webView.loadUrl("https://toys.example/it/static/canta-tu-app-condizioni-generali");
                 title.setText(R.string.menu_termscondition);
                 break;
-            case 7:
+            case LIGHT_mic:
                 webView.loadUrl("file:///android_asset/modelli_cantatu/cantatu-light_sound_mic"+language+".html");
                 title.setText(R.string.html_cantatu_light_mic_title);
                 break;
-            case 8:
+            case MIRACLETUNES:
                 webView.loadUrl("file:///android_asset/modelli_cantatu/cantatu-miracletunes"+language+".html");
                 title.setText(R.string.html_cantatu_miracletunes_title);
                 break;
