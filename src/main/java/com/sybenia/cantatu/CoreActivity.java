@@ -679,7 +679,7 @@ public class CoreActivity extends AppCompatActivity {
 
     private void goToLoginPage() {
         Intent intent = new Intent(CoreActivity.this, LoginRegisterPwdActivity.class);
-        intent.putExtra("fragment_to_open", 1);
+        intent.putExtra("fragment_to_open", LoginRegisterPwdActivity.LOGINFRAGMENT);
         startActivity(intent);
     }
 

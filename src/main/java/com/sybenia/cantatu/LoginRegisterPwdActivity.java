@@ -19,7 +19,7 @@ import com.sybenia.cantatu.fragments.RegisterFragment;
 public class LoginRegisterPwdActivity extends AppCompatActivity{
 
     /**
-     * Values for "fragment_to_open". They must match the literal cases in openRightFragment.
+     * Values for "fragment_to_open", and the cases of openRightFragment.
      */
     public static final int LOGINFRAGMENT = 1;
     public static final int RECOVERYPWDFRAGMENT = 2;
@@ -56,7 +56,7 @@ public class LoginRegisterPwdActivity extends AppCompatActivity{
      */
     public void openRightFragment(int i, boolean addToBackStack){
         switch (i){
-            case 1:
+            case LOGINFRAGMENT:
                 LoginFragment fl = new LoginFragment();
                 FragmentTransaction ftl = getSupportFragmentManager().beginTransaction();
                 ftl.replace(R.id.loginFrameToReplace, fl);
@@ -65,7 +65,7 @@ public class LoginRegisterPwdActivity extends AppCompatActivity{
                 }
                 ftl.commit();
                 break;
-            case 2:
+            case RECOVERYPWDFRAGMENT:
                 RecoveryPwdFragment fpwd = new RecoveryPwdFragment();
                 FragmentTransaction ftpwd = getSupportFragmentManager().beginTransaction();
                 ftpwd.replace(R.id.loginFrameToReplace, fpwd);
@@ -74,7 +74,7 @@ public class LoginRegisterPwdActivity extends AppCompatActivity{
                 }
                 ftpwd.commit();
                 break;
-            case 3:
+            case REGISTERFRAGMENT:
                 RegisterFragment freg = new RegisterFragment();
                 FragmentTransaction ftreg = getSupportFragmentManager().beginTransaction();
                 ftreg.replace(R.id.loginFrameToReplace, freg);

@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment {
             public void onClick(View v) {
                 // faccio vedere la finestra per recuperare la password
                 // chiamo un metodo dell'activity che gestisca i movimenti e i fragment
-                ((LoginRegisterPwdActivity) getActivity()).openRightFragment(2, true);
+                ((LoginRegisterPwdActivity) getActivity()).openRightFragment(LoginRegisterPwdActivity.RECOVERYPWDFRAGMENT, true);
             }
         });
 
@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment {
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((LoginRegisterPwdActivity) getActivity()).openRightFragment(3, true);
+                        ((LoginRegisterPwdActivity) getActivity()).openRightFragment(LoginRegisterPwdActivity.REGISTERFRAGMENT, true);
                     }
                 });
 
