@@ -54,7 +54,7 @@ public class CoreActivity extends AppCompatActivity {
 
     private String token = null;
     private NavigationView navigationView = null;
-    private int oldColor = 101;
+    private int oldColor = Utility.COLOR_INTERFACE_RED;
 
     private List<AlertDialog> alertDialogList = new ArrayList<>();
 

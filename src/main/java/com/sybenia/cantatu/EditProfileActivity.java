@@ -67,7 +67,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * Colour codes used on this screen are 101 red, 102 green, 103 yellow, 104 pink and 105 blue,
      * matching the click listeners below.
      */
-    private int colorChoice = 101;
+    private int colorChoice = Utility.COLOR_INTERFACE_RED;
     private ApiUser userColor = null;
     private String token = null;
     private View overlayWaiting = null;
@@ -192,7 +192,7 @@ public class EditProfileActivity extends AppCompatActivity {
             viewred.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    colorChoice = 101;
+                    colorChoice = Utility.COLOR_INTERFACE_RED;
                     changeAppTheme();
                 }
             });
@@ -201,7 +201,7 @@ public class EditProfileActivity extends AppCompatActivity {
             viewgreen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    colorChoice = 102;
+                    colorChoice = Utility.COLOR_INTERFACE_GREEN;
                     changeAppTheme();
                 }
             });
@@ -210,7 +210,7 @@ public class EditProfileActivity extends AppCompatActivity {
             viewyellow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    colorChoice = 103;
+                    colorChoice = Utility.COLOR_INTERFACE_YELLOW;
                     changeAppTheme();
                 }
             });
@@ -219,7 +219,7 @@ public class EditProfileActivity extends AppCompatActivity {
             viewpink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    colorChoice = 104;
+                    colorChoice = Utility.COLOR_INTERFACE_PINK;
                     changeAppTheme();
                 }
             });
@@ -228,7 +228,7 @@ public class EditProfileActivity extends AppCompatActivity {
             viewblue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    colorChoice = 105;
+                    colorChoice = Utility.COLOR_INTERFACE_BLUE;
                     changeAppTheme();
                 }
             });
@@ -243,11 +243,11 @@ public class EditProfileActivity extends AppCompatActivity {
      * background. A code outside 101 to 105 highlights nothing.
      */
     private void showSelectedColor(int colorSelected){
-        if (viewred != null && colorSelected == 101) viewred.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_red_selected));
-        if (viewgreen != null && colorSelected == 102) viewgreen.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_green_selected));
-        if (viewyellow != null && colorSelected == 103) viewyellow.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_yellow_selected));
-        if (viewpink != null && colorSelected == 104) viewpink.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_pink_selected));
-        if (viewblue != null && colorSelected == 105) viewblue.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_blue_selected));
+        if (viewred != null && colorSelected == Utility.COLOR_INTERFACE_RED) viewred.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_red_selected));
+        if (viewgreen != null && colorSelected == Utility.COLOR_INTERFACE_GREEN) viewgreen.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_green_selected));
+        if (viewyellow != null && colorSelected == Utility.COLOR_INTERFACE_YELLOW) viewyellow.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_yellow_selected));
+        if (viewpink != null && colorSelected == Utility.COLOR_INTERFACE_PINK) viewpink.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_pink_selected));
+        if (viewblue != null && colorSelected == Utility.COLOR_INTERFACE_BLUE) viewblue.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_color_blue_selected));
     }
 
     /**

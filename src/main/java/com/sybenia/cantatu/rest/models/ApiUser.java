@@ -29,7 +29,7 @@ public class ApiUser {
      */
     public void setColorBasedOnServer() {
         if( colorServer == null ) {
-            color = 101;
+            color = Utility.COLOR_INTERFACE_RED;
         } else {
             color = Utility.getColorCodeFromServerCode(colorServer);
         }
