@@ -331,7 +331,7 @@ public class EditProfileActivity extends AppCompatActivity {
             != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{
-                Manifest.permission.READ_EXTERNAL_STORAGE}, 30);
+                Manifest.permission.READ_EXTERNAL_STORAGE}, Utility.PERMISSION_READ_EXT_STORAGE);
         }
         else {
             callGalleryIntent();
@@ -347,7 +347,7 @@ public class EditProfileActivity extends AppCompatActivity {
             != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{
-                Manifest.permission.CAMERA}, 40);
+                Manifest.permission.CAMERA}, Utility.PERMISSION_CAMERA);
         }
         else {
             callCameraIntent();
@@ -356,14 +356,14 @@ public class EditProfileActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults) {
-        if (requestCode == 40){
+        if (requestCode == Utility.PERMISSION_CAMERA){
             // Only one permission is requested, so only the first result is checked. A denial does
             // nothing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callCameraIntent();
             }
         }
-        if (requestCode == 30){
+        if (requestCode == Utility.PERMISSION_READ_EXT_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callGalleryIntent();
             }
