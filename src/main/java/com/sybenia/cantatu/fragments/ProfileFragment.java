@@ -1,5 +1,6 @@
 package com.sybenia.cantatu.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class ProfileFragment extends Fragment {
                 // The user may have left the screen before the failure arrived.
                 if (getActivity() == null) return;
                 //Problema del server o dati incorretti. Recupero i dati dalla sharedprefs e riempio i campi tranne la foto
-                SharedPreferences sp = getActivity().getSharedPreferences("cantatu_shared_preferences", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
                 String userJson = sp.getString("userinfo", null);
                 token = sp.getString("token", null);
 
