@@ -79,9 +79,9 @@ public class EditProfileActivity extends AppCompatActivity {
         // The stored user is read before setContentView because setTheme only affects views
         // inflated after it is called.
         SharedPreferences sp = getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
-        String userohnJson = sp.getString("userinfo", null);
-        String lTemp = sp.getString("token", null);
-        if (userohnJson != null) userColor = JsonConverter.deserialize(userohnJson, ApiUser.class);
+        String userJson = sp.getString("userinfo", null);
+        String token = sp.getString("token", null);
+        if (userJson != null) userColor = JsonConverter.deserialize(userJson, ApiUser.class);
         if(userColor != null){
             MyLog.d(TAG, "Colore app: " + userColor.color);
             setTheme(Utility.getThemeColor(userColor.color));
@@ -98,10 +98,10 @@ public class EditProfileActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (textViewToolbarTitle != null) textViewToolbarTitle.setText(R.string.edit_hidden_text);
-        if(lTemp == null) this.finish();
+        if(token == null) this.finish();
         overlayWaiting = findViewById(R.id.overlayWaiting);
         if ( overlayWaiting != null ) overlayWaiting.setVisibility( View.VISIBLE );
-        Call<ApiUserProfile> userProfileCall = RestClient.getApi().getUserProfile("Bearer  " + lTemp);
+        Call<ApiUserProfile> userProfileCall = RestClient.getApi().getUserProfile("Bearer  " + token);
         userProfileCall.enqueue(new Callback<ApiUserProfile>() {
             @Override
             public void onResponse(Call<ApiUserProfile> call, Response<ApiUserProfile> response) {
@@ -256,11 +256,11 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     private void callSaveProfile(){
         SharedPreferences sp = getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
-        String tokeen = sp.getString("token", null);
+        String token = sp.getString("token", null);
 
         if( coupontxt != null && !coupontxt.getText().toString().isEmpty()){
             if(!coupontxt.getText().toString().equals(user.coupon) ) {
-                Call<ApiCoupon> sendcouponCall = api.postNewCoupon(coupontxt.getText().toString(), "Bearer " + tokeen);
+                Call<ApiCoupon> sendcouponCall = api.postNewCoupon(coupontxt.getText().toString(), "Bearer " + token);
                 sendcouponCall.enqueue(new Callback<ApiCoupon>() {
                     @Override
                     public void onResponse(Call<ApiCoupon> call, Response<ApiCoupon> response) {
@@ -293,7 +293,7 @@ public class EditProfileActivity extends AppCompatActivity {
             if ( overlayWaiting != null ) overlayWaiting.setVisibility( View.VISIBLE );
             CantatuApi api = RestClient.getApi();
             SharedPreferences sp = getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
-            String userohnJson = sp.getString("userinfo", null);
+            String userJson = sp.getString("userinfo", null);
             String token = sp.getString("token", null);
             Call<ApiSuccess> retrofitCall;
             retrofitCall = api.postProfileColor(Utility.getServerCodeFromColorCode(colorChoice), "Bearer " + token);
@@ -419,11 +419,11 @@ public class EditProfileActivity extends AppCompatActivity {
             SharedPreferences sp = getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             String token = sp.getString("token", null);
-            String userohnJson = sp.getString("userinfo", null);
+            String userJson = sp.getString("userinfo", null);
             Boolean isFacebookUser = sp.getBoolean("isfacebookuser", false);
-            MyLog.d(TAG, "userjson dalle preferenze: " + userohnJson);
-            if (userohnJson != null){
-                ApiUser user = JsonConverter.deserialize(userohnJson, ApiUser.class);
+            MyLog.d(TAG, "userjson dalle preferenze: " + userJson);
+            if (userJson != null){
+                ApiUser user = JsonConverter.deserialize(userJson, ApiUser.class);
                 editor.clear().apply();
                 // The profile's mail and username are copied into the stored user, whose field for
                 // the username is called name.
