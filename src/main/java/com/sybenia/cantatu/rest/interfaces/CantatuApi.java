@@ -42,7 +42,7 @@ public interface CantatuApi {
     @POST("user/register")
     Call<ApiLoginRegister> postUserRegister(@Field("email") String email,
                                             @Field("password") String password,
-                                            @Field("coupon") String token);
+                                            @Field("coupon") String coupon);
 
     /**
      * Overload of getUserLogin: one String argument sends the Facebook token, two send email and
