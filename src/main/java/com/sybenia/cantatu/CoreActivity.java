@@ -329,8 +329,8 @@ public class CoreActivity extends AppCompatActivity {
         // This dialog is shown at once, while the profile request below is still running. Its
         // button starts the queue in alertDialogList; when it was tapped before the response
         // arrived, the response starts the queue instead.
-        AlertDialogFragment gdpr = AlertDialogFragment.newInstance(AlertDialogFragment.CONGRATULATION);
-        gdpr.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+        AlertDialogFragment congratulation = AlertDialogFragment.newInstance(AlertDialogFragment.CONGRATULATION);
+        congratulation.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -338,7 +338,7 @@ public class CoreActivity extends AppCompatActivity {
 
             }
         });
-        gdpr.show(getSupportFragmentManager(), "dadasd");
+        congratulation.show(getSupportFragmentManager(), "dadasd");
 
         // One builder serves both branches below; each create() returns a separate dialog
         // instance.
@@ -390,14 +390,14 @@ public class CoreActivity extends AppCompatActivity {
                 } else {
                     alertDialogList.add(alertdialogbuilder2.create());
                 }
-                if (gdpr.getDialog() == null || !gdpr.getDialog().isShowing()) showNextDialog();
+                if (congratulation.getDialog() == null || !congratulation.getDialog().isShowing()) showNextDialog();
             }
 
             @Override
             public void onFailure(Call<ApiUserProfile> call, Throwable t) {
                 // Without the profile the coupon is unknown, but the instructions are still shown.
                 alertDialogList.add(alertdialogbuilder2.create());
-                if (gdpr.getDialog() == null || !gdpr.getDialog().isShowing()) showNextDialog();
+                if (congratulation.getDialog() == null || !congratulation.getDialog().isShowing()) showNextDialog();
             }
         });
     }
