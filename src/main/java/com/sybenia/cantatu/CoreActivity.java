@@ -195,7 +195,7 @@ public class CoreActivity extends AppCompatActivity {
                                 /** utente clicca miei brani */
                                 case R.id.menu_mymusics:
                                     // Requires a token. Without one the click does nothing, and
-                                    // the item is hidden at 280.
+                                    // the item is hidden below.
                                     if (token != null) {
                                         MyKaraokeFragment fragment = new MyKaraokeFragment();
                                         Bundle b = new Bundle();
@@ -247,7 +247,7 @@ public class CoreActivity extends AppCompatActivity {
                                 case R.id.menu_login_logout:
                                     // Login when either user or token is missing, logout only when
                                     // both are present. This is the same rule that sets the item
-                                    // title at 272 and 282.
+                                    // title below.
                                     if (user == null || token == null)
                                         goToLoginPage();
                                     else {
@@ -292,7 +292,7 @@ public class CoreActivity extends AppCompatActivity {
                 navigationView.getMenu().findItem(R.id.menu_myregistrations).setVisible(true);
                 navigationView.getMenu().findItem(R.id.menu_profile).setVisible(true);
                 // The same menu item serves as login and logout; its title has to match the branch
-                // at 231.
+                // in the menu listener above.
                 navigationView.getMenu().findItem(R.id.menu_login_logout).setTitle(R.string.menu_logout);
 
                 /** Aggiorna l'header del menu laterale */
@@ -684,7 +684,7 @@ public class CoreActivity extends AppCompatActivity {
     }
 
     public void goToMykaraoke() {
-        // The token check mirrors the menu rule at 184. All musics at 601 works without a token.
+        // The token check mirrors the menu rule in onCreate. All musics works without a token.
         if (token != null) {
             navigationView.getMenu().performIdentifierAction(R.id.menu_mymusics, 0);
         }
