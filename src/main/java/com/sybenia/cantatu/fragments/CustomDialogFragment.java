@@ -87,7 +87,7 @@ public class CustomDialogFragment extends DialogFragment {
         //  controllo
         int dialogType = getArguments().getInt("dialogType");
         //  vediamo la custom canzone da mostrare
-        MCantaTuSong song = (MCantaTuSong) Parcels.unwrap(getArguments().getParcelable("song_to_display"));
+        MCantaTuSong song = Parcels.unwrap(getArguments().getParcelable("song_to_display"));
 
         // Both layouts share this lookup code, and each holds only some of these ids. A missing
         // view comes back null, so every use is guarded.
