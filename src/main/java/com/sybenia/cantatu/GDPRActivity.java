@@ -89,7 +89,7 @@ public class GDPRActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", null);
         // The stored token is sent as a bearer header, the same way as other calls.
-        RestClient.getApi().postAcceptGDP("Bearer " + token).enqueue(new Callback<ApiSuccess>() {
+        RestClient.getApi().postAcceptGDPR("Bearer " + token).enqueue(new Callback<ApiSuccess>() {
             @Override
             public void onResponse(Call<ApiSuccess> call, Response<ApiSuccess> response) {
                 // Consent is stored only once the server has recorded it; an error reply keeps the

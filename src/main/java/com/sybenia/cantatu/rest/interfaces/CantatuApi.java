@@ -145,7 +145,7 @@ public interface CantatuApi {
     Call<ApiBuyedSongs> getBuyedSongs(@Header("Authorization") String authToken);
 
     @POST("acceptgdpr")
-    Call<ApiSuccess> postAcceptGDP(@Header("Authorization") String authToken);
+    Call<ApiSuccess> postAcceptGDPR(@Header("Authorization") String authToken);
 
 
     @GET("marketplace/verify-song/{songid}")
