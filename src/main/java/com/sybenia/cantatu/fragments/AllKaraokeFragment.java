@@ -110,7 +110,7 @@ public class AllKaraokeFragment extends Fragment {
                 } else {
                     //questa canzone è richiedibile solo se l'utente se loggato
                     //visualizziamo una dialog per pregarlo di fare il login
-                    AlertDialogFragment mess = AlertDialogFragment.newInstance(6);
+                    AlertDialogFragment mess = AlertDialogFragment.newInstance(AlertDialogFragment.REQUIREDLOGIN);
                     mess.show(getActivity().getSupportFragmentManager(), "requiredlogin_dialog");
                 }
             }
@@ -129,7 +129,7 @@ public class AllKaraokeFragment extends Fragment {
                 //Vado all'acquisto della canzone
                 removeOverlayFromUiThread();
                 MyLog.d(TAG, "La canzone deve essere acquistata. Avvio acquisti in-app.");
-                final CustomDialogFragment buyDialog = CustomDialogFragment.newInstance(2, songToBuy);
+                final CustomDialogFragment buyDialog = CustomDialogFragment.newInstance(CustomDialogFragment.BUYALERT, songToBuy);
                 buyDialog.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -160,7 +160,7 @@ public class AllKaraokeFragment extends Fragment {
                 MyLog.d(TAG, String.format("Titolo canzone: %s", song.getTitle()));
                 MyLog.d(TAG, String.format("voice: %s - base: %s - text: %s", download.voice, download.base, download.text));
                 removeOverlayFromUiThread();
-                final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(1, song);
+                final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(CustomDialogFragment.CHOICEPLAYER, song);
                 dialogChoicePlayer.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -196,7 +196,7 @@ public class AllKaraokeFragment extends Fragment {
                 if (!isAdded()) { return; }
                 //visualizzare alert dialog di errore!
                 removeOverlayFromUiThread();
-                AlertDialogFragment message = AlertDialogFragment.newInstance(7);
+                AlertDialogFragment message = AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR);
                 message.show(getActivity().getSupportFragmentManager(), "operation_error_dialog");
             }
 
@@ -298,7 +298,7 @@ public class AllKaraokeFragment extends Fragment {
                     MyLog.d(TAG, "Acquisto fallito");
                     songPurchaseFromGoogle = null;
                     //visualizzare un messaggio di errore
-                    AlertDialogFragment message = AlertDialogFragment.newInstance(13);
+                    AlertDialogFragment message = AlertDialogFragment.newInstance(AlertDialogFragment.PURCHASEUNSUCCESS);
                     message.show(getActivity().getSupportFragmentManager(), "purchase_unsuccess_dialog");
                 }
                 break;
@@ -353,7 +353,7 @@ public class AllKaraokeFragment extends Fragment {
             } else if (!isStateSaved()) {
                 MyLog.d(TAG, "query getAllSongs fallita");
                 // visualizzo il dialog di alert per non connessione.
-                AlertDialogFragment message = AlertDialogFragment.newInstance(19);
+                AlertDialogFragment message = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
                 message.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
             }
         }

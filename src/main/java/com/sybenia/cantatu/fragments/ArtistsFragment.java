@@ -178,7 +178,7 @@ public class ArtistsFragment extends Fragment {
             } else if (!isStateSaved()) {
                 MyLog.d(TAG, "query getAllSongs fallita");
                 // visualizzo il dialog di alert per non connessione.
-                AlertDialogFragment message = AlertDialogFragment.newInstance(19);
+                AlertDialogFragment message = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
                 message.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
             }
         }

@@ -87,7 +87,7 @@ public class DifficultyFragment extends Fragment {
             } else if (!isStateSaved()) { // se e' vuota
                 MyLog.d(TAG, "query getAllGenres fallita");
                 //  mostro il messaggio di errore generico
-                AlertDialogFragment alert = AlertDialogFragment.newInstance(19);
+                AlertDialogFragment alert = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
                 alert.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
             }
         }

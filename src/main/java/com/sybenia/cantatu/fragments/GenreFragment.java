@@ -92,7 +92,7 @@ public class GenreFragment extends Fragment {
                 // on screen.
                 MyLog.d(TAG, "query getAllGenres fallita");
                 //  mostro il messaggio di errore generico
-                AlertDialogFragment alert = AlertDialogFragment.newInstance(19);
+                AlertDialogFragment alert = AlertDialogFragment.newInstance(AlertDialogFragment.NOCONNECTION);
                 alert.show(getActivity().getSupportFragmentManager(), "alert_no_connection_dialog");
             }
         }

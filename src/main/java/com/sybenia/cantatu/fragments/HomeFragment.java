@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
                         } else {    // user not logged
                             // if the user is not logged, before playing the song he must go to the
                             // login page
-                            AlertDialogFragment fragment = AlertDialogFragment.newInstance(6);
+                            AlertDialogFragment fragment = AlertDialogFragment.newInstance(AlertDialogFragment.REQUIREDLOGIN);
                             fragment.show(getActivity().getSupportFragmentManager(), "requiredlogin_dialog");
                         }
                     }
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment {
             public void onFailure() {
                 if (!isAdded()) { return; }
                 removeOverlayFromUiThread();
-                AlertDialogFragment dialog = AlertDialogFragment.newInstance(7);    // errore operazione generico
+                AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR);    // errore operazione generico
                 dialog.show(getActivity().getSupportFragmentManager(), "operation_error_dialog");
             }
 
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
                 removeOverlayFromUiThread();
                 MyLog.d(TAG, "La canzone deve essere acquistata. Avvio acquisti in-app.");
                 // Apro il Dialog per avvisare l'utente che sta per utilizzare l'acquisto in-app
-                final CustomDialogFragment fBuy = CustomDialogFragment.newInstance(2, songToBuy);
+                final CustomDialogFragment fBuy = CustomDialogFragment.newInstance(CustomDialogFragment.BUYALERT, songToBuy);
                 fBuy.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment {
                 removeOverlayFromUiThread();
 
                 final MCantatuDownload songToPlay = files;
-                final CustomDialogFragment fChoicePlayer = CustomDialogFragment.newInstance(1, canzone);
+                final CustomDialogFragment fChoicePlayer = CustomDialogFragment.newInstance(CustomDialogFragment.CHOICEPLAYER, canzone);
                 fChoicePlayer.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment {
                 // L'acquisto risulta fallito: avviso l'utente del fallimento dell'acquisto
                 MyLog.d(TAG, "Acquisto fallito");
                 songPurchaseFromGoogle = null;
-                AlertDialogFragment singleError = AlertDialogFragment.newInstance(13);      // "Acquisti non andati a buon fine"
+                AlertDialogFragment singleError = AlertDialogFragment.newInstance(AlertDialogFragment.PURCHASEUNSUCCESS);      // "Acquisti non andati a buon fine"
                 singleError.show(getActivity().getSupportFragmentManager(), "purchase_unsuccess_dialog");
             }
         } // Fine controllo sui dati dell'acquisto

@@ -126,7 +126,7 @@ public class MyKaraokeFragment extends Fragment {
 
                         // The overlay may still be visible from an earlier verification.
                         removeOverlayFromUiThread();
-                        final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(1, itemToPlay);
+                        final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(CustomDialogFragment.CHOICEPLAYER, itemToPlay);
                         dialogChoicePlayer.setOneButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class MyKaraokeFragment extends Fragment {
                         startMarketplaceVerify(itemToPlay, token);
                     }
                 }else{
-                    DialogFragment dialog = AlertDialogFragment.newInstance(6);
+                    DialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.REQUIREDLOGIN);
                     dialog.show(getActivity().getSupportFragmentManager(), "requiredlogin_dialog");
                 }
             }
@@ -186,7 +186,7 @@ public class MyKaraokeFragment extends Fragment {
                 removeOverlayFromUiThread();
 
                 MyLog.d(TAG, "La canzone deve essere acquistata. Avvio acquisti in-app.");
-                final CustomDialogFragment buyDialog = CustomDialogFragment.newInstance(2, songToBuy);
+                final CustomDialogFragment buyDialog = CustomDialogFragment.newInstance(CustomDialogFragment.BUYALERT, songToBuy);
                 buyDialog.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -210,7 +210,7 @@ public class MyKaraokeFragment extends Fragment {
 
                 removeOverlayFromUiThread();
 
-                final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(1, mCantaTuSong);
+                final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(CustomDialogFragment.CHOICEPLAYER, mCantaTuSong);
                 dialogChoicePlayer.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -240,7 +240,7 @@ public class MyKaraokeFragment extends Fragment {
                 if (!isAdded()) { return; }
                 removeOverlayFromUiThread();
 
-                DialogFragment dialog = AlertDialogFragment.newInstance(7);
+                DialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR);
                 dialog.show(getActivity().getSupportFragmentManager(), "operation_error_dialog");
             }
 
@@ -409,7 +409,7 @@ public class MyKaraokeFragment extends Fragment {
             } else {
                 MyLog.d(TAG, "Acquisto fallito");
                 songPurchaseFromGoogle = null;
-                DialogFragment dialog = AlertDialogFragment.newInstance(13);
+                DialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.PURCHASEUNSUCCESS);
                 dialog.show(getActivity().getSupportFragmentManager(), "purchase_unsuccess_dialog");
             }
         }
