@@ -143,7 +143,7 @@ public class AllKaraokeFragment extends Fragment {
                         // case there. Starting from the fragment makes the result come back to
                         // this fragment.
                         Intent pur = new Intent(getActivity(), PurchaseSongActivity.class);
-                        startActivityForResult(pur, 1001);
+                        startActivityForResult(pur, Utility.SONG_BUYED_REQUEST_CODE);
                         buyDialog.dismiss();
                     }
                 });
@@ -284,7 +284,7 @@ public class AllKaraokeFragment extends Fragment {
 
         switch (requestCode) {
 
-            case 1001:
+            case Utility.SONG_BUYED_REQUEST_CODE:
                 // The order of these checks matters: data is read only once the result is
                 // RESULT_OK and a song is pending. Any other outcome, including a cancel, clears
                 // the pending song and shows the error dialog.

@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
                         songPurchaseFromGoogle = songToBuy;
                         MyLog.d(TAG, "Avvio procedura di acquisto con purchaseSongActivity");
                         Intent i = new Intent(getActivity(), PurchaseSongActivity.class);
-                        startActivityForResult(i, 1001);
+                        startActivityForResult(i, Utility.SONG_BUYED_REQUEST_CODE);
                         fBuy.dismiss();
                     }
                 });
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Ritorno dall'activity di acquisto
-        if (requestCode == 1001) {
+        if (requestCode == Utility.SONG_BUYED_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && songPurchaseFromGoogle != null &&
                     data.hasExtra("tokengoogle")) {
                 // L'acquisto è avvenuto con successo, faccio partire la procedura di acquisto sui server

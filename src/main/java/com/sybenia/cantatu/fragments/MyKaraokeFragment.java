@@ -194,7 +194,7 @@ public class MyKaraokeFragment extends Fragment {
                         MyLog.d(TAG,"Avvio procedura di acquisto con purchaseSongActivity");
                         Intent purchaseSongIntent = new Intent(getActivity(), PurchaseSongActivity.class);
                         // The request code 1001 must match the check in onActivityResult.
-                        startActivityForResult(purchaseSongIntent, 1001);
+                        startActivityForResult(purchaseSongIntent, Utility.SONG_BUYED_REQUEST_CODE);
                         buyDialog.dismiss();
                     }
                 });
@@ -400,7 +400,7 @@ public class MyKaraokeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == Utility.SONG_BUYED_REQUEST_CODE) {
             // Proceeds only with RESULT_OK, a pending song and a tokengoogle extra. Any other
             // outcome drops the pending song and shows the error dialog.
             if (resultCode == Activity.RESULT_OK && songPurchaseFromGoogle != null && data.hasExtra("tokengoogle")) {
