@@ -77,7 +77,7 @@ public class AllKaraokeFragment extends Fragment {
         setHasOptionsMenu(true);
 
         View v = inflater.inflate(R.layout.fragment_all_karaoke, container, false);
-        int col = Utility.getInterfaceColor(101);
+        int col = Utility.getInterfaceColor(Utility.COLOR_INTERFACE_RED);
         SharedPreferences pref = getActivity().getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
         String userinfo = pref.getString("userinfo", null);
         // The colour saved with the stored user wins. Without saved user info, the fixed interface

@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
             token = b.getString("token", null);
         }
 
-        int listColor = Utility.getInterfaceColor(101);
+        int listColor = Utility.getInterfaceColor(Utility.COLOR_INTERFACE_RED);
 
         // get user info to sets the color of the entire app
         SharedPreferences sharedPref = getActivity().getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);

@@ -95,7 +95,7 @@ public class MyKaraokeFragment extends Fragment {
         }
 
         // This colour is used when no user info is stored.
-        int color_jellybean = Utility.getInterfaceColor(101);
+        int color_jellybean = Utility.getInterfaceColor(Utility.COLOR_INTERFACE_RED);
         SharedPreferences prefs = getActivity().getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
         String strUserInfo = prefs.getString("userinfo", null);
         if (strUserInfo != null) {
