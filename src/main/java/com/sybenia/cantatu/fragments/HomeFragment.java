@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent loginPageIntent = new Intent(getActivity(), LoginRegisterPwdActivity.class);
-                    loginPageIntent.putExtra("fragment_to_open", 1);
+                    loginPageIntent.putExtra("fragment_to_open", LoginRegisterPwdActivity.LOGINFRAGMENT);
                     startActivity(loginPageIntent);
                 }
             });
