@@ -21,7 +21,7 @@ import java.util.Locale;
 public class AllMusicsFragment extends Fragment {
 
     private String token = null;
-    private TabLayout tableLayout = null;
+    private TabLayout tabLayout = null;
     private boolean goToAllKaraoke = false;
 
     @Override
@@ -43,21 +43,21 @@ public class AllMusicsFragment extends Fragment {
         }
 
         //tabs configuration
-        tableLayout = (TabLayout)v.findViewById(R.id.fragAllMusicsTabLayout);
-        if (tableLayout != null){
+        tabLayout = (TabLayout)v.findViewById(R.id.fragAllMusicsTabLayout);
+        if (tabLayout != null){
             // settare qui le voci presenti nel tabLayout
-            tableLayout.addTab(tableLayout.newTab().setText(R.string.tabMyKaraoke));
-            tableLayout.addTab(tableLayout.newTab().setText(R.string.tabAllKaraoke));
-            tableLayout.addTab(tableLayout.newTab().setText(R.string.tabArtists));
-            tableLayout.addTab(tableLayout.newTab().setText(R.string.tabGenre));
-            tableLayout.addTab(tableLayout.newTab().setText(R.string.tabDifficulty));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tabMyKaraoke));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tabAllKaraoke));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tabArtists));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tabGenre));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tabDifficulty));
 
-            tableLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
             final ViewPager viewPager = (ViewPager)v.findViewById(R.id.fragAllMusicsViewPager);
             viewPager.setAdapter(new AllMusicsPagerAdapter(getChildFragmentManager(), token));
-            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tableLayout));
-            tableLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     viewPager.setCurrentItem(tab.getPosition());
@@ -72,11 +72,11 @@ public class AllMusicsFragment extends Fragment {
 
             //rimuovo la prima tab se non c'è il token
             if (token == null)
-                tableLayout.removeTabAt(0);
+                tabLayout.removeTabAt(0);
         }
 
         if (goToAllKaraoke)
-            tableLayout.getTabAt(token == null ? 0 : 1).select();
+            tabLayout.getTabAt(token == null ? 0 : 1).select();
 
 
         return v;
@@ -86,16 +86,16 @@ public class AllMusicsFragment extends Fragment {
 
     public void changeTitleTab(int posTab, int howMany){
         // Returns without change if called before onCreateView has built the tabs.
-        if (tableLayout == null) { return; }
+        if (tabLayout == null) { return; }
 
         // posTab is the index in the tab bar as it is now. With fewer than five tabs, My Karaoke
         // was removed, so posTab is shifted to the five-tab numbering to pick the label. tmpTab
         // stays the tab at the real index. Example without a token: index 0 fetches the All
         // karaoke tab, posTab becomes 1, and the text is set to howMany followed by the All
         // karaoke label.
-        TabLayout.Tab tmpTab = tableLayout.getTabAt(posTab);
+        TabLayout.Tab tmpTab = tabLayout.getTabAt(posTab);
         //se la tab1 è rimossa, ma l'indice di ricerca è 1+, quindi cambio l'iteger della posizione da cambiare
-        if (tableLayout.getTabCount() < 5) { posTab++; }
+        if (tabLayout.getTabCount() < 5) { posTab++; }
 
         if (tmpTab != null){
             switch (posTab){
