@@ -46,7 +46,7 @@ public class DifficultyFragment extends Fragment {
      * Callback per la lista di difficolta' ottenuta dal servizio rest
      */
     @SuppressWarnings("FieldCanBeLocal")
-    private Callback<List<ApiDifficulty>> callbackGenre = new Callback<List<ApiDifficulty>>() {
+    private Callback<List<ApiDifficulty>> callbackDifficulty = new Callback<List<ApiDifficulty>>() {
         // The previous list is replaced only when the body is non-empty. Retrofit gives a null
         // body for non-2xx responses, so those take the alert path along with an empty result, and
         // the old entries stay on screen.
@@ -96,7 +96,7 @@ public class DifficultyFragment extends Fragment {
         public void onFailure(Call<List<ApiDifficulty>> call, Throwable t) {
             // A network failure is only logged. No alert is shown and the list keeps its previous
             // contents.
-            MyLog.e(TAG, "Failure callbackGenre", t);
+            MyLog.e(TAG, "Failure callbackDifficulty", t);
         }
     };
 
@@ -145,7 +145,7 @@ public class DifficultyFragment extends Fragment {
 
                 //  definisco il titolo
                 switch (filter.getId()) {
-                    // This mapping must match the naming in callbackGenre. An id outside 1 to 3
+                    // This mapping must match the naming in callbackDifficulty. An id outside 1 to 3
                     // starts the activity with no "title_to_show" extra.
                     case 1:
                         intent.putExtra("title_to_show", getResources().getString(R.string.songEasy));
@@ -206,6 +206,6 @@ public class DifficultyFragment extends Fragment {
      */
     private void callApiGetDifficultyList() {
         //  costruisco la chiamata al servizo
-        RestClient.getApi().getAllDifficulty("Bearer " + " " + token).enqueue(callbackGenre);
+        RestClient.getApi().getAllDifficulty("Bearer " + " " + token).enqueue(callbackDifficulty);
     }
 }
