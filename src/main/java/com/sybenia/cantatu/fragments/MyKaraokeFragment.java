@@ -390,8 +390,8 @@ public class MyKaraokeFragment extends Fragment {
      */
     private void changeTabTitle() {
         try {
-            AllMusicsFragment homeFragment = (AllMusicsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.actCoreFrame);
-            homeFragment.changeTitleTab(0, list.size());
+            AllMusicsFragment allMusFrag = (AllMusicsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.actCoreFrame);
+            allMusFrag.changeTitleTab(0, list.size());
         }catch (Exception e){
             MyLog.e(TAG, "errore nel tentativo di cambiare il titolo della tab bar", e);
         }
