@@ -56,10 +56,10 @@ public class DownloadSongsController {
 
         // se i file sono già presenti o il wifi è attivo avvio subito il download, altrimenti creo un alert per avvisare l'utente
         // e avvio il download alla conferma o alla chiusura dell'alert
-        boolean exexistFiles = checkFileExist(baseFileName) && checkFileExist(voiceFileName) && checkFileExist(textFileName);
+        boolean existFiles = checkFileExist(baseFileName) && checkFileExist(voiceFileName) && checkFileExist(textFileName);
         // A song whose three files are all cached skips the WiFi check, since no network is
         // needed.
-        if (exexistFiles || connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+        if (existFiles || connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
             startDownload(songToDownload);
         } else {
             AlertDialog.Builder builder;
@@ -206,7 +206,7 @@ public class DownloadSongsController {
             // Data goes to a temp file that is renamed only when complete, so a partial download
             // never appears under the final name that checkFileExist looks for. All three files
             // reuse this name, which works because they are written one after another.
-            File futureStudioIconFile = new File(dir, "temp_download");
+            File tempFile = new File(dir, "temp_download");
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -218,7 +218,7 @@ public class DownloadSongsController {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(tempFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -240,7 +240,7 @@ public class DownloadSongsController {
                 if (fileSizeDownloaded < fileSize) {
                     return false;
                 } else {
-                    futureStudioIconFile.renameTo(new File(dir,filename));
+                    tempFile.renameTo(new File(dir,filename));
                 }
 
                 return true;
