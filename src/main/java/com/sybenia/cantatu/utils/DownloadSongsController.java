@@ -178,8 +178,7 @@ public class DownloadSongsController {
     @NonNull
     private String getUrlForAndroidDir(String apiUrl) {
         String fileName = apiUrl.substring(apiUrl.lastIndexOf('/') + 1);
-        String gtName = fileName.split("\\?")[0];
-        return gtName;
+        return fileName.split("\\?")[0];
     }
 
     private boolean checkFileExist(String fileName) {
