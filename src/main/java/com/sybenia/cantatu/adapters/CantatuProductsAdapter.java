@@ -21,13 +21,13 @@ public class CantatuProductsAdapter extends RecyclerView.Adapter<CantatuProducts
      * The list is kept by reference, so changes the caller makes to it show up here without a
      * copy.
      */
-    public CantatuProductsAdapter(ArrayList<MCantatuProduct> item,
+    public CantatuProductsAdapter(ArrayList<MCantatuProduct> items,
                                   CantatuProductsAdapter.ViewHolder.ClickListener listener){
-        list = item;
+        list = items;
         holderListener = listener;
     }
 
-    public MCantatuProduct getItem(int id) { return list.get(id); }
+    public MCantatuProduct getItem(int position) { return list.get(position); }
 
     @Override
     public CantatuProductsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
