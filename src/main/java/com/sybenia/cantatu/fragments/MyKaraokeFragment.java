@@ -95,7 +95,7 @@ public class MyKaraokeFragment extends Fragment {
         }
 
         // This colour is used when no user info is stored.
-        int color_jellybean = Utility.getInterfaceColor(101);
+        int color_jellybean = Utility.getInterfaceColor(Utility.COLOR_INTERFACE_RED);
         SharedPreferences prefs = getActivity().getSharedPreferences("cantatu_shared_preferences", Context.MODE_PRIVATE);
         String strUserInfo = prefs.getString("userinfo", null);
         if (strUserInfo != null) {
@@ -126,7 +126,7 @@ public class MyKaraokeFragment extends Fragment {
 
                         // The overlay may still be visible from an earlier verification.
                         removeOverlayFromUiThread();
-                        final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(1, itemToPlay);
+                        final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(CustomDialogFragment.CHOICEPLAYER, itemToPlay);
                         dialogChoicePlayer.setOneButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class MyKaraokeFragment extends Fragment {
                         startMarketplaceVerify(itemToPlay, token);
                     }
                 }else{
-                    DialogFragment dialog = AlertDialogFragment.newInstance(6);
+                    DialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.REQUIREDLOGIN);
                     dialog.show(getActivity().getSupportFragmentManager(), "requiredlogin_dialog");
                 }
             }
@@ -186,7 +186,7 @@ public class MyKaraokeFragment extends Fragment {
                 removeOverlayFromUiThread();
 
                 MyLog.d(TAG, "La canzone deve essere acquistata. Avvio acquisti in-app.");
-                final CustomDialogFragment buyDialog = CustomDialogFragment.newInstance(2, songToBuy);
+                final CustomDialogFragment buyDialog = CustomDialogFragment.newInstance(CustomDialogFragment.BUYALERT, songToBuy);
                 buyDialog.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -194,7 +194,7 @@ public class MyKaraokeFragment extends Fragment {
                         MyLog.d(TAG,"Avvio procedura di acquisto con purchaseSongActivity");
                         Intent purchaseSongIntent = new Intent(getActivity(), PurchaseSongActivity.class);
                         // The request code 1001 must match the check in onActivityResult.
-                        startActivityForResult(purchaseSongIntent, 1001);
+                        startActivityForResult(purchaseSongIntent, Utility.SONG_BUYED_REQUEST_CODE);
                         buyDialog.dismiss();
                     }
                 });
@@ -210,7 +210,7 @@ public class MyKaraokeFragment extends Fragment {
 
                 removeOverlayFromUiThread();
 
-                final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(1, mCantaTuSong);
+                final CustomDialogFragment dialogChoicePlayer = CustomDialogFragment.newInstance(CustomDialogFragment.CHOICEPLAYER, mCantaTuSong);
                 dialogChoicePlayer.setOneButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -240,7 +240,7 @@ public class MyKaraokeFragment extends Fragment {
                 if (!isAdded()) { return; }
                 removeOverlayFromUiThread();
 
-                DialogFragment dialog = AlertDialogFragment.newInstance(7);
+                DialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR);
                 dialog.show(getActivity().getSupportFragmentManager(), "operation_error_dialog");
             }
 
@@ -390,8 +390,8 @@ public class MyKaraokeFragment extends Fragment {
      */
     private void changeTabTitle() {
         try {
-            AllMusicsFragment homeFragment = (AllMusicsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.actCoreFrame);
-            homeFragment.changeTitleTab(0, list.size());
+            AllMusicsFragment allMusFrag = (AllMusicsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.actCoreFrame);
+            allMusFrag.changeTitleTab(0, list.size());
         }catch (Exception e){
             MyLog.e(TAG, "errore nel tentativo di cambiare il titolo della tab bar", e);
         }
@@ -400,7 +400,7 @@ public class MyKaraokeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == Utility.SONG_BUYED_REQUEST_CODE) {
             // Proceeds only with RESULT_OK, a pending song and a tokengoogle extra. Any other
             // outcome drops the pending song and shows the error dialog.
             if (resultCode == Activity.RESULT_OK && songPurchaseFromGoogle != null && data.hasExtra("tokengoogle")) {
@@ -409,7 +409,7 @@ public class MyKaraokeFragment extends Fragment {
             } else {
                 MyLog.d(TAG, "Acquisto fallito");
                 songPurchaseFromGoogle = null;
-                DialogFragment dialog = AlertDialogFragment.newInstance(13);
+                DialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.PURCHASEUNSUCCESS);
                 dialog.show(getActivity().getSupportFragmentManager(), "purchase_unsuccess_dialog");
             }
         }
