@@ -169,7 +169,7 @@ public class RegisterSongActivity extends AppCompatActivity {
             if (ShareDialog.canShow(ShareVideoContent.class)) {
                 shareDialog.show(content);
             } else {
-                AlertDialogFragment alert = AlertDialogFragment.newInstance(14);
+                AlertDialogFragment alert = AlertDialogFragment.newInstance(AlertDialogFragment.NOFACEBOOKNATIVEAPP);
                 alert.show(getSupportFragmentManager(), "no_native_facebook_dialog");
             }
         } catch (Exception e) {
@@ -742,7 +742,7 @@ public class RegisterSongActivity extends AppCompatActivity {
     private void callDialogError() {
         releaseRecorder();
         releasePlayer();
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance(7);
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR);
         dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -919,7 +919,7 @@ public class RegisterSongActivity extends AppCompatActivity {
                         i.putExtra("file_video", RegisterSongActivity.this.filename);
                         RegisterSongActivity.this.startActivity(i);
                     } else {
-                        AlertDialogFragment alert = AlertDialogFragment.newInstance(18);
+                        AlertDialogFragment alert = AlertDialogFragment.newInstance(AlertDialogFragment.FILECOMPATNOEDIT);
                         alert.show(getSupportFragmentManager(), "no_video_edit_dialog");
                     }
                     break;

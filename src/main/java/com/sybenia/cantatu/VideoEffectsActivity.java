@@ -130,7 +130,7 @@ public class VideoEffectsActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.menu_end_video_edit) {
             // The positive choice opens playback with the current file, so any applied effect is
             // kept. The negative choice goes back to CoreActivity with action_menu 3.
-            AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(9);
+            AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(AlertDialogFragment.VIDEOEDITED);
             dialogFragment.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +231,7 @@ public class VideoEffectsActivity extends AppCompatActivity {
                                 public void onVideoProcessingError() {
                                     overlay.setVisibility(View.GONE);
 
-                                    AlertDialogFragment dialog = AlertDialogFragment.newInstance(15);
+                                    AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.VIDEOEFECTSERROR);
 
                                     dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                                         @Override
@@ -258,7 +258,7 @@ public class VideoEffectsActivity extends AppCompatActivity {
                                 public void onVideoFfmpegNotSupported() {
                                     overlay.setVisibility(View.GONE);
 
-                                    AlertDialogFragment dialog = AlertDialogFragment.newInstance(16);
+                                    AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.FFMPEGNOTSUPPORTED);
                                     dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -193,7 +193,7 @@ public class MyRegistrationsFragment extends Fragment {
                                 //La registrazione è .mov?
                                 if (item.filename.contains(".mov")){
                                     //avviso il ragazzino
-                                    final AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(18);
+                                    final AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(AlertDialogFragment.FILECOMPATNOEDIT);
                                     alertDialog.show(getActivity().getSupportFragmentManager(), "no_video_edit_dialog");
                                 }
                                 else {
@@ -212,7 +212,7 @@ public class MyRegistrationsFragment extends Fragment {
                                 break;
                             //Cancella registrazione
                             case 3:
-                                AlertDialogFragment dialog = AlertDialogFragment.newInstance(8);
+                                AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.DELETEVIDEO);
 
                                 // The file is deleted only when the user confirms. The popup is
                                 // dismissed right after the dialog is shown, before any choice is
@@ -282,7 +282,7 @@ public class MyRegistrationsFragment extends Fragment {
             else {
                 //Condivisione su facebook non possibile perché l'applicazione non c'è sul telefono
                 //Mostro un dialog
-                final AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(14);
+                final AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(AlertDialogFragment.NOFACEBOOKNATIVEAPP);
                 alertDialog.show(getActivity().getSupportFragmentManager(), "no_native_facebook_dialog");
             }
 
