@@ -799,7 +799,7 @@ public class RegisterSongActivity extends AppCompatActivity {
             MyLog.d(TAG, "I permessi sono ok percui proseguo.");
             doAfterPermissionCheck();
         } else {
-            ActivityCompat.requestPermissions(this,permissionToCheck.toArray(new String[permissionToCheck.size()]), 10);
+            ActivityCompat.requestPermissions(this,permissionToCheck.toArray(new String[permissionToCheck.size()]), Utility.PERMISSIONS);
         }
     }
 
@@ -810,7 +810,7 @@ public class RegisterSongActivity extends AppCompatActivity {
             boolean isHandled = false;
             boolean isGranted = false;
             switch (requestCode) {
-                case 10: {
+                case Utility.PERMISSIONS: {
                     isGranted = true;
                     isHandled = true;
                     for (String permission: permissions) {

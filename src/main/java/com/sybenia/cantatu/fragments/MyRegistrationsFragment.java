@@ -314,7 +314,7 @@ public class MyRegistrationsFragment extends Fragment {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             // Request codes 30 (read) and 20 (write) must match the cases handled in
             // onRequestPermissionsResult.
-            requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 30);
+            requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, Utility.PERMISSION_READ_EXT_STORAGE);
         }
         else {
             //Se ho già i permessi
@@ -323,7 +323,7 @@ public class MyRegistrationsFragment extends Fragment {
 
         //Se non ho il permesso per il write external storage
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
+            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, Utility.PERMISSION_WRITE_EXT_STORAGE);
         }
         else {
             //Se ho già i permessi
@@ -344,7 +344,7 @@ public class MyRegistrationsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             //Permesso dato da utente per scrittura
-            case 20: {
+            case Utility.PERMISSION_WRITE_EXT_STORAGE: {
                 // An empty grantResults changes nothing: nothing is counted and no error message
                 // is shown.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -362,7 +362,7 @@ public class MyRegistrationsFragment extends Fragment {
                 break;
             }
             //Permesso dato da utente per lettura
-            case 30: {
+            case Utility.PERMISSION_READ_EXT_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permission_agreed_count++;
                     if (permission_agreed_count >= PERMISSIONS_FOR_THIS_PAGE)
@@ -370,7 +370,7 @@ public class MyRegistrationsFragment extends Fragment {
                     // Android answers a request made while another is open with an empty result, so
                     // the write request made with this one is asked again now
                     else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                        requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
+                        requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, Utility.PERMISSION_WRITE_EXT_STORAGE);
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     //Utente ha rifiutato i permessi
                     //Nascondo la lista e mostro il messaggio di errore permessi
