@@ -205,7 +205,7 @@ public class VideoEffectsActivity extends AppCompatActivity {
                     public void onClick(MCantatuVideoEffect item) {
                         MyLog.d(TAG, "cliccato su effetto con effect-id: " + item.effect);
                         // l'effetto 2001 ripristina il video originale
-                        if (item.effect != 2001) {
+                        if (item.effect != Utility.VIDEO_EFFECT_NOEFFECT) {
                             // The overlay covers the screen while ffmpeg works, and every callback
                             // below hides it again.
                             overlay.setVisibility(View.VISIBLE);
