@@ -681,11 +681,11 @@ public class PlaySongActivity extends AppCompatActivity {
             if (r != 110689) {
                 int b = Text.get(r).getSyllableIndex(time, index);
                 if (b != 110689 && b < Text.get(r).getVector().size()) {
-                    Syllable s = (Syllable) Text.get(r).getVector().get(b);    //Creo un oggetto syllaba e dentro ci mette la syllaba corretta
+                    Syllable s = Text.get(r).getVector().get(b);    //Creo un oggetto syllaba e dentro ci mette la syllaba corretta
                     // tempSyllaba was reset to 0 when the row was set at the top of run(), so this
                     // sum starts fresh each tick.
                     for (int c = 0; c < b; c++)     //Somma le lunghezze delle sillabe precedenti
-                        tempSyllaba += ((Syllable) Text.get(r).getVector().get(c)).getData().length();
+                        tempSyllaba += Text.get(r).getVector().get(c).getData().length();
 
                     float eT = s.getEndTime();
                     float sT = s.getStartTime();

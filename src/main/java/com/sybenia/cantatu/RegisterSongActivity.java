@@ -1135,19 +1135,19 @@ public class RegisterSongActivity extends AppCompatActivity {
             if (r!=110689) {
                 int sindex = Text.get(r).getSyllableIndex(a, index);
                 if (sindex != 110689 && sindex < Text.get(r).getVector().size()) {
-                    Syllable m = (Syllable) Text.get(r).getVector().get(sindex);
+                    Syllable m = Text.get(r).getVector().get(sindex);
                     // The highlight length is the characters of all earlier syllables plus the
                     // elapsed share of the current one. Example: syllables "can","ta","tu", sindex
                     // 2, 80% into "tu": 5 + ceil(0.8*2) = 7 characters are coloured.
                     for (int j = 0;j<sindex;j++){
                         // somma le lunghezze delle sillabe precedenti
-                        tempSyllaba = tempSyllaba + ((Syllable) Text.get(r).getVector().get(j)).getData().length();
+                        tempSyllaba = tempSyllaba + Text.get(r).getVector().get(j).getData().length();
                     }
                     endTime = m.getEndTime();
                     startTime = m.getStartTime();
                     // perc is the elapsed fraction of the current syllable. It is negative before
                     // the syllable starts, and that case falls through to the else below.
-                    float perc = (float)(a - m.getStartTime()) / (float) (endTime-startTime);
+                    float perc = (float)(a - m.getStartTime()) / (endTime-startTime);
                     if (perc>=0) {
                         intero = (int) Math.ceil(perc * ((float) m.getData().length()));
                         tempSyllaba = tempSyllaba + intero;

@@ -28,7 +28,7 @@ public class ParserCsv {
         //contenuto della sillaba (o parola a seconda del treadset) con le sue eventuali virgole
         for (int i=2;i<Split.length; i++)
         {
-        	s+= (String) Split[i];
+        	s+= Split[i];
         }
         Split[2]=s;
         return Split;
