@@ -50,8 +50,7 @@ public class CantaTuVideoEffectAdapter extends RecyclerView.Adapter<CantaTuVideo
 
     @Override
     public void onBindViewHolder(CantaTuVideoEffectAdapter.ViewHolder holder, int position) {
-        MCantatuVideoEffect video_effect = getItem(position);
-        holder.bind(video_effect);
+        holder.bind(getItem(position));
     }
 
     @Override

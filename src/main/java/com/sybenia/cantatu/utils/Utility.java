@@ -314,11 +314,10 @@ public class Utility {
             // original name had a hyphen.
             String videoNameNoExt = fileName.substring(0, fileName.lastIndexOf("."));
             String[] parts = videoNameNoExt.split("_");
-            MCantatuRegistration videoRegistration = new MCantatuRegistration(fileName,
+            return new MCantatuRegistration(fileName,
                     parts[0].replace("-", " "),
                     parts[1].replace("-", " "),
                     Long.valueOf(parts[2]));
-            return videoRegistration;
         } catch (Exception e) {
             MyLog.e(TAG, "errore durante estrapolazione nomi registrazione da file", e);
             return null;
@@ -331,8 +330,7 @@ public class Utility {
             // title, with artist "-" and timestamp 0. A name without a dot makes substring throw,
             // and null is returned.
             String videoNameNoExt = fileName.substring(0, fileName.lastIndexOf(".")).replace("-", " ");
-            MCantatuRegistration videoRegistration = new MCantatuRegistration(fileName, videoNameNoExt, "-", 0);
-            return videoRegistration;
+            return new MCantatuRegistration(fileName, videoNameNoExt, "-", 0);
         } catch (Exception e) {
             MyLog.e(TAG, "errore durante estrapolazione nomi registrazione da file", e);
             return null;
