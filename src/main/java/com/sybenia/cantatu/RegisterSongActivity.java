@@ -169,7 +169,7 @@ public class RegisterSongActivity extends AppCompatActivity {
             if (ShareDialog.canShow(ShareVideoContent.class)) {
                 shareDialog.show(content);
             } else {
-                AlertDialogFragment alert = AlertDialogFragment.newInstance(14);
+                AlertDialogFragment alert = AlertDialogFragment.newInstance(AlertDialogFragment.NOFACEBOOKNATIVEAPP);
                 alert.show(getSupportFragmentManager(), "no_native_facebook_dialog");
             }
         } catch (Exception e) {
@@ -742,7 +742,7 @@ public class RegisterSongActivity extends AppCompatActivity {
     private void callDialogError() {
         releaseRecorder();
         releasePlayer();
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance(7);
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.OPERATIONERROR);
         dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -799,7 +799,7 @@ public class RegisterSongActivity extends AppCompatActivity {
             MyLog.d(TAG, "I permessi sono ok percui proseguo.");
             doAfterPermissionCheck();
         } else {
-            ActivityCompat.requestPermissions(this,permissionToCheck.toArray(new String[permissionToCheck.size()]), 10);
+            ActivityCompat.requestPermissions(this,permissionToCheck.toArray(new String[permissionToCheck.size()]), Utility.PERMISSIONS);
         }
     }
 
@@ -810,7 +810,7 @@ public class RegisterSongActivity extends AppCompatActivity {
             boolean isHandled = false;
             boolean isGranted = false;
             switch (requestCode) {
-                case 10: {
+                case Utility.PERMISSIONS: {
                     isGranted = true;
                     isHandled = true;
                     for (String permission: permissions) {
@@ -919,7 +919,7 @@ public class RegisterSongActivity extends AppCompatActivity {
                         i.putExtra("file_video", RegisterSongActivity.this.filename);
                         RegisterSongActivity.this.startActivity(i);
                     } else {
-                        AlertDialogFragment alert = AlertDialogFragment.newInstance(18);
+                        AlertDialogFragment alert = AlertDialogFragment.newInstance(AlertDialogFragment.FILECOMPATNOEDIT);
                         alert.show(getSupportFragmentManager(), "no_video_edit_dialog");
                     }
                     break;
@@ -1135,19 +1135,19 @@ public class RegisterSongActivity extends AppCompatActivity {
             if (r!=110689) {
                 int sindex = Text.get(r).getSyllableIndex(a, index);
                 if (sindex != 110689 && sindex < Text.get(r).getVector().size()) {
-                    Syllable m = (Syllable) Text.get(r).getVector().get(sindex);
+                    Syllable m = Text.get(r).getVector().get(sindex);
                     // The highlight length is the characters of all earlier syllables plus the
                     // elapsed share of the current one. Example: syllables "can","ta","tu", sindex
                     // 2, 80% into "tu": 5 + ceil(0.8*2) = 7 characters are coloured.
                     for (int j = 0;j<sindex;j++){
                         // somma le lunghezze delle sillabe precedenti
-                        tempSyllaba = tempSyllaba + ((Syllable) Text.get(r).getVector().get(j)).getData().length();
+                        tempSyllaba = tempSyllaba + Text.get(r).getVector().get(j).getData().length();
                     }
                     endTime = m.getEndTime();
                     startTime = m.getStartTime();
                     // perc is the elapsed fraction of the current syllable. It is negative before
                     // the syllable starts, and that case falls through to the else below.
-                    float perc = (float)(a - m.getStartTime()) / (float) (endTime-startTime);
+                    float perc = (float)(a - m.getStartTime()) / (endTime-startTime);
                     if (perc>=0) {
                         intero = (int) Math.ceil(perc * ((float) m.getData().length()));
                         tempSyllaba = tempSyllaba + intero;
