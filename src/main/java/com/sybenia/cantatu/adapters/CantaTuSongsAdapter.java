@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Vertical song list. colorInterface is a color resource id used for the title text and for the
+ * Song cards for Home's horizontal strip. colorInterface is a color resource id used for the title text and for the
  * price label background.
  */
 public class CantaTuSongsAdapter extends RecyclerView.Adapter<CantaTuSongsAdapter.ViewHolder> {

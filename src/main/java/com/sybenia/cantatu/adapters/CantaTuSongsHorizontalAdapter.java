@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal song strip. In my-karaoke mode an extra footer cell after the last song opens the
+ * Song rows for the vertical song lists. In my-karaoke mode an extra footer cell after the last song opens the
  * download instructions.
  */
 public class CantaTuSongsHorizontalAdapter extends RecyclerView.Adapter<CantaTuSongsHorizontalAdapter.ViewHolder> {

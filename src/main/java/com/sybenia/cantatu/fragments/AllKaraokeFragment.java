@@ -42,7 +42,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Horizontal list of the whole song catalogue, searchable by title or artist. Tapping a song needs
+ * Vertical list of the whole song catalogue, searchable by title or artist. Tapping a song needs
  * a login token. The marketplace controller then decides whether the song must be bought or can be
  * played, and a waiting overlay covers the list while it decides.
  */
@@ -94,7 +94,7 @@ public class AllKaraokeFragment extends Fragment {
         overlay = (RelativeLayout)v.findViewById(R.id.overlayWaiting);
 
         recyclerView = (RecyclerView)v.findViewById(R.id.fragAllKaraokeListSongs);
-        recyclerView = Utility.getSongsHorizontalRecyclerView(getContext(), recyclerView);
+        recyclerView = Utility.getSongsVerticalRecyclerView(getContext(), recyclerView);
         adapter = new CantaTuSongsHorizontalAdapter(list, color, new CantaTuSongsHorizontalAdapter.ViewHolder.ClickListener() {
             @Override
             public void onClick(MCantaTuSong song) {

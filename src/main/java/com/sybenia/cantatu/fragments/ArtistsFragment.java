@@ -32,7 +32,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Horizontal list of artists, searchable by name. Tapping one opens ShowFiltersActivity filtered
+ * Vertical list of artists, searchable by name. Tapping one opens ShowFiltersActivity filtered
  * by that artist, whether or not the user is logged in.
  */
 public class ArtistsFragment extends Fragment {
@@ -62,7 +62,7 @@ public class ArtistsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_artists, container, false);
 
         recyclerView = (RecyclerView)v.findViewById(R.id.fragArtistsListSongs);
-        recyclerView = Utility.getSongsHorizontalRecyclerView(getContext(), recyclerView);
+        recyclerView = Utility.getSongsVerticalRecyclerView(getContext(), recyclerView);
         adapter = new CantaTuFiltersAdapter(list, new CantaTuFiltersAdapter.ViewHolder.ClickListener() {
             @Override
             public void onClick(MCantatuFilter artist) {

@@ -127,7 +127,7 @@ public class DifficultyFragment extends Fragment {
         }
 
         //  inizializzo il contenuto della recyclerView
-        RecyclerView recyclerView = Utility.getSongsHorizontalRecyclerView(getContext(), (RecyclerView) view.findViewById(R.id.fragDifficultyList));
+        RecyclerView recyclerView = Utility.getSongsVerticalRecyclerView(getContext(), (RecyclerView) view.findViewById(R.id.fragDifficultyList));
 
         //  creo l'adattatore
         adapter = new CantaTuFiltersAdapter(list, new CantaTuFiltersAdapter.ViewHolder.ClickListener() {

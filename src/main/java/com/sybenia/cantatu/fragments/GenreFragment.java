@@ -134,7 +134,7 @@ public class GenreFragment extends Fragment {
         }
 
         //  inizializzo il contenuto della recyclerView
-        recyclerView = Utility.getSongsHorizontalRecyclerView(getContext(), (RecyclerView) view.findViewById(R.id.fragGenreList));
+        recyclerView = Utility.getSongsVerticalRecyclerView(getContext(), (RecyclerView) view.findViewById(R.id.fragGenreList));
 
         //  creo l'adattatore
         adapter = new CantaTuFiltersAdapter(list, new CantaTuFiltersAdapter.ViewHolder.ClickListener() {

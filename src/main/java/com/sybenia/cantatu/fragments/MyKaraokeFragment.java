@@ -103,7 +103,7 @@ public class MyKaraokeFragment extends Fragment {
             color_jellybean = Utility.getInterfaceColor(userInfo.color);
         }
 
-        recyclerView = Utility.getSongsHorizontalRecyclerView(getContext(),
+        recyclerView = Utility.getSongsVerticalRecyclerView(getContext(),
                 (RecyclerView) v.findViewById(R.id.fragMyKaraokeListSongs));
         adapter = new CantaTuSongsHorizontalAdapter(list, color_jellybean, new CantaTuSongsHorizontalAdapter.ViewHolder.ClickListener() {
             @Override

@@ -143,7 +143,7 @@ public class MyRegistrationsFragment extends Fragment {
         recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.fragMyRegistrationList);
         // The RecyclerView returned by the helper replaces the one from the layout. The null check
         // before setAdapter applies to the returned value.
-        recyclerView = Utility.getSongsHorizontalRecyclerView(getContext(), recyclerView);
+        recyclerView = Utility.getSongsVerticalRecyclerView(getContext(), recyclerView);
 
         //Inizializzo adapter per popolare recyclerview
         adapter = new CantaTuMyRegistrationAdapter(getActivity(), list, new CantaTuMyRegistrationAdapter.ViewHolder.ClickListener() {

@@ -196,16 +196,15 @@ public class Utility {
      * @param rvSongsV2 la recyclerview delle canzoni
      * @return la recyclerview impostata, null se si è verificato un errore
      */
-    public static RecyclerView getSongsHorizontalRecyclerView(Context ctx, RecyclerView rvSongsV2) {
+    public static RecyclerView getSongsVerticalRecyclerView(Context ctx, RecyclerView rvSongsV2) {
         try {
-            // Despite the method name, the layout is vertical, with bottom spacing 25 between
-            // items.
+            // Bottom spacing 25 between items.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false);
             rvSongsV2.setLayoutManager(linearLayoutManager);
             rvSongsV2.addItemDecoration(new BottomSpaceItemDecoration(25));
         } catch (Exception e) {
             rvSongsV2 = null;
-            MyLog.e(TAG, "Fatal error in getSongsHorizontalRecyclerView", e);
+            MyLog.e(TAG, "Fatal error in getSongsVerticalRecyclerView", e);
         }
         return rvSongsV2;
     }
