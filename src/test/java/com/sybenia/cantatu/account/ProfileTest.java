@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 12: drawer and logout, profile, edit profile, change password. */
+/** Drawer and logout, profile, edit profile, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5, 7 and 8: registration and its dialogs, the e-mail check when CoreActivity starts, GDPR consent. */
+/** Registration and its dialogs, the e-mail check when CoreActivity starts, GDPR consent. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterEmailTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4 and 6: start screen, product pages, login with e-mail or Facebook, password recovery. */
+/** Start screen, product pages, login with e-mail or Facebook, password recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 

@@ -48,14 +48,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 18, each through the app's own screens against the backend stand-in. */
+/** Home, the all-music tabs, search, filters, downloads and my karaoke, each through the app's own screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
 
     private static final String BUY = "custom_buy_song_dialog";
     private static final String CHOICE = "choice_player_dialog";
 
-    /** Job 13, logged out (the logged-in tap is job 17's free song). */
+    /** Logged out (the logged-in tap is the free song's test). */
     @Test
     public void homeListsTheSongsAndAGuestsTapAsksToLogIn() throws Exception {
         CoreActivity core = Shop.core(null);
@@ -64,7 +64,6 @@ public class CatalogueJobsTest {
         assertNotNull(Shop.dialog(core, "requiredlogin_dialog"));
     }
 
-    /** Job 14. */
     @Test
     public void allMusicTabsCountTheirRowsAndTheMyKaraokeFooterSwitchesToAllKaraoke() throws Exception {
         CoreActivity core = Shop.core(Shop.mario());
@@ -89,7 +88,7 @@ public class CatalogueJobsTest {
         assertTrue(core.findViewById(R.id.fragAllKaraokeListSongs).isShown());
     }
 
-    /** Job 14: pages left before the server answers (empty lists, a tapped song) stay quiet on the page shown. */
+    /** Pages left before the server answers (empty lists, a tapped song) stay quiet on the page shown. */
     @Test
     public void pagesLeftBeforeTheServerAnswersStayQuiet() throws Exception {
         CoreActivity core = Shop.core(Shop.mario());
@@ -132,7 +131,7 @@ public class CatalogueJobsTest {
         }
     }
 
-    /** Job 15: title or artist, any case; an empty query brings every row back. */
+    /** Title or artist, any case; an empty query brings every row back. */
     @Test
     public void searchNarrowsAndRestoresEachList() throws Exception {
         CoreActivity core = Shop.core(Shop.mario());
@@ -149,7 +148,7 @@ public class CatalogueJobsTest {
         }
     }
 
-    /** Job 15: after a search, a reload (the app left and resumed) binds every row to its new item. */
+    /** After a search, a reload (the app left and resumed) binds every row to its new item. */
     @Test
     public void listsReloadedAfterASearchShowTheirNewRows() throws Exception {
         Shop.core(Shop.mario());
@@ -174,7 +173,7 @@ public class CatalogueJobsTest {
         assertTrue(first.findViewById(R.id.list_cantatu_filters_container_image).isShown());
     }
 
-    /** Job 16: an artist's, a genre's and a difficulty's songs, played as in the tab. */
+    /** An artist's, a genre's and a difficulty's songs, played as in the tab. */
     @Test
     public void filterPagesListOnlyTheirSongsAndPlayThem() throws Exception {
         CoreActivity core = Shop.core(Shop.freshUser());
@@ -197,7 +196,7 @@ public class CatalogueJobsTest {
         assertNotNull(Shop.dialog(page, BUY));
     }
 
-    /** Job 17, free song from the home page, not on Wi-Fi: the alert, then one download. */
+    /** A free song from the home page, not on Wi-Fi: the alert, then one download. */
     @Test
     public void freeSongIsRegisteredDownloadedAndOfferedToPlay() throws Exception {
         String token = Shop.freshUser();
@@ -223,7 +222,7 @@ public class CatalogueJobsTest {
         assertEquals("1_karaoke_music.mp3", files.base);
     }
 
-    /** Job 17, a bought song: downloaded once, then its files are reused even off Wi-Fi. */
+    /** A bought song: downloaded once, then its files are reused even off Wi-Fi. */
     @Test
     public void boughtSongIsDownloadedThenReused() throws Exception {
         CoreActivity core = Shop.core(Shop.mario());
@@ -242,7 +241,7 @@ public class CatalogueJobsTest {
         assertNotNull(Shop.dialog(core, CHOICE));
     }
 
-    /** Job 17, a song to buy: the buy dialog, the purchase screen, the billing answers unpaid. */
+    /** A song to buy: the buy dialog, the purchase screen, the billing answers unpaid. */
     @Test
     public void unboughtSongShowsTheBuyDialogAndAnUnpaidPurchaseFails() throws Exception {
         String token = Shop.freshUser();
@@ -264,7 +263,7 @@ public class CatalogueJobsTest {
     }
 
     /**
-     * Job 18: bought songs, refresh (an error answer keeps the list), the cached list offline (searchable), downloads
+     * Bought songs, refresh (an error answer keeps the list), the cached list offline (searchable), downloads
      * open at once.
      */
     @Test

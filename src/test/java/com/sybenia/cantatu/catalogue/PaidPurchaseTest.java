@@ -21,7 +21,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 17, paid: test code alone makes the billing answer paid. */
+/** A song bought and paid: test code alone makes the billing answer paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaidPurchaseTest.PaidBilling.class, instrumentedPackages = "com.sybenia.cantatu.utils.purchase.Utils")
 public class PaidPurchaseTest {

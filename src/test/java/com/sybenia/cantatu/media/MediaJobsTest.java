@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 25, each run through the app's own screens. */
+/** Playing, recording, the recordings list, trimming and video effects, each run through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
