@@ -25,18 +25,19 @@ public class CantaTuMyRegistrationAdapter extends RecyclerView.Adapter<CantaTuMy
 
     private List<MCantatuRegistration> list = new ArrayList<>();
     private CantaTuMyRegistrationAdapter.ViewHolder.ClickListener holderListener = null;
-    private VideoThumbHandler videoRequestHandler;
+    private static VideoThumbHandler videoRequestHandler;
     private static Picasso picassoInstance;
 
     public CantaTuMyRegistrationAdapter(Activity activity, ArrayList<MCantatuRegistration> list, CantaTuMyRegistrationAdapter.ViewHolder.ClickListener holderListener) {
         this.list = list;
         this.holderListener = holderListener;
-        this.videoRequestHandler = new VideoThumbHandler();
         // A separate Picasso built once on the application context, so that requests with the
-        // video scheme reach VideoThumbHandler. Every adapter and its holders share this instance.
+        // video scheme reach VideoThumbHandler. Every adapter and its holders share this instance
+        // and the handler it was built with.
         if (picassoInstance == null) {
+            videoRequestHandler = new VideoThumbHandler();
             picassoInstance = new Picasso.Builder(activity.getApplicationContext())
-                    .addRequestHandler(this.videoRequestHandler)
+                    .addRequestHandler(videoRequestHandler)
                     .build();
         }
     }
@@ -55,7 +56,7 @@ public class CantaTuMyRegistrationAdapter extends RecyclerView.Adapter<CantaTuMy
     public CantaTuMyRegistrationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_cantatu_myregistration, parent, false);
-        return new ViewHolder(v, this.holderListener, this.picassoInstance, this.videoRequestHandler);
+        return new ViewHolder(v, this.holderListener, picassoInstance, videoRequestHandler);
     }
 
     @Override
